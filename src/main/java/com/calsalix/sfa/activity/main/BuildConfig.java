@@ -1,0 +1,5 @@
+package com.calsalix.sfa.activity.main;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

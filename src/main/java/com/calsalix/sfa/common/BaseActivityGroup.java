@@ -1,0 +1,65 @@
+package com.calsalix.sfa.common;
+
+import android.app.ActivityGroup;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.baidu.mapapi.BMapManager;
+
+/**
+ * @className: BaseActivityGroup<br>
+ * @description: 所有activityGroup父类<br>
+ */
+
+public class BaseActivityGroup extends ActivityGroup {
+	CrashApplication app;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		app = (CrashApplication) this.getApplication();
+		app.setFlag(false);
+	}
+	
+	//初始化百度引擎
+	public void initBD () {
+		if (app.mBMapManager == null) {
+		    app.mBMapManager = new BMapManager(this.getApplicationContext());
+	        /**
+	         * 如果BMapManager没有初始化则初始化BMapManager
+	         */
+	        app.mBMapManager.init(new CrashApplication.MyGeneralListener());
+		}
+	}
+	
+	
+	@Override
+	protected void onDestroy() {
+		if(app.getFlag()){
+			if (app.mBMapManager != null) {
+				app.mBMapManager.destroy();
+				app.mBMapManager = null;
+			}
+		}
+		
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		int udate = Integer.parseInt(MySharedPreferences.getInstance(getBaseContext()).getTodayDate(getBaseContext()));
+		int sdate = Integer.parseInt(Common.getNowDateStr2());
+		if(udate < sdate){
+			Toast.makeText(this, "登录已过期，请重新登录...", Toast.LENGTH_LONG).show();
+			app.setFlag(true);
+		}
+		
+		if(app.getFlag()){
+			this.finish();
+		}
+	}
+	
+	
+}

@@ -1,0 +1,5 @@
+package com.calsalix.sfa.common;
+
+public class CustomerInfo {
+
+}

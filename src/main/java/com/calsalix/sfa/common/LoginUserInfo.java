@@ -1,0 +1,4 @@
+package com.calsalix.sfa.common;
+
+public class LoginUserInfo {
+}
