@@ -47,7 +47,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 			f.setNamespaceAware(true);
 			Element root = f.newDocumentBuilder().parse(new ByteArrayInputStream(xml)).getDocumentElement();
-			Element body = first(root.getElementsByTagNameNS(ENV, "Body").item(0));
+			Element body = (Element) root.getElementsByTagNameNS(ENV, "Body").item(0);
 			Element answer = first(body);
 			if (answer != null && "Fault".equals(answer.getLocalName())) {
 				bodyIn = new SoapFault(text(answer, "faultcode"), text(answer, "faultstring"));
