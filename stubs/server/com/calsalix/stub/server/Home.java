@@ -1,0 +1,378 @@
+// Stand-in for the HOME server's servlets (/sfa/MobileServlet and /sfa/MobileUploadServlet): one small method per
+// request type (type=...), each computing its answer from the server's tables.
+package com.calsalix.stub.server;
+
+import static com.calsalix.stub.server.SfaServer.envelope;
+import static com.calsalix.stub.server.SfaServer.fill;
+import static com.calsalix.stub.server.SfaServer.ident;
+import static com.calsalix.stub.server.SfaServer.json;
+import static com.calsalix.stub.server.SfaServer.lit;
+import static com.calsalix.stub.server.SfaServer.q;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import com.calsalix.stub.server.SfaServer.Req;
+import com.calsalix.stub.server.SfaServer.Resp;
+
+final class Home {
+
+	interface Handler {
+		/** a String / Map answer is zipped on MobileServlet and plain on MobileUploadServlet; a Resp is sent as is */
+		Object handle(Req r) throws Exception;
+	}
+
+	private static final String ZERO_LLT = "0001-01-01";
+
+	private final SfaServer s;
+	private final Map<String, Handler> types = new HashMap<>();
+
+	Home(SfaServer server) {
+		s = server;
+		types.put("login", this::login);
+		types.put("version", this::version);
+		types.put("syncControl", this::syncControl);
+		types.put("detail", this::detail);
+		types.put("download", this::download);
+		types.put("downloadASC", this::downloadAsc);
+		types.put("upload", this::upload);
+		types.put("uploadFile", this::uploadFile);
+		types.put("dmsOrder", r -> s.dms.policyJson());
+		types.put("downloadFileByName", this::downloadFileByName);
+		types.put("downloadFileById", this::downloadFileById);
+		types.put("upVersion", this::upVersion);
+		types.put("upPhone", this::upPhone);
+		types.put("area", this::area);
+		types.put("pJP", this::pjp);
+		types.put("checkVDsr", this::checkVDsr);
+		types.put("workAttendance", this::workAttendance);
+		types.put("linkageCustomer", this::linkageCustomer);
+		types.put("repassword", this::repassword);
+	}
+
+	Resp serve(Req r, boolean mobileServlet) throws Exception {
+		Handler h = types.get(r.p("type"));
+		if (h == null) {
+			return Resp.error(501, "SfaServer: type=" + r.p("type") + " is not implemented");
+		}
+		Object out = h.handle(r);
+		if (out instanceof Resp) {
+			return (Resp) out;
+		}
+		String text = out instanceof String ? (String) out : json(out);
+		return mobileServlet ? Resp.zipped(text) : Resp.text(text);
+	}
+
+	/** the user a request is about */
+	private static String staffCode(Req r) {
+		for (String k : new String[] { "dsr_code", "dsrCode", "a", "usr" }) {
+			if (!r.p(k).isEmpty()) {
+				return r.p(k);
+			}
+		}
+		return "";
+	}
+
+	// ---------------------------------------------------------------------------------------------- login, sync
+
+	/** H1: "-1" for a wrong user/password, else the user's 8 fields */
+	private Object login(Req r) {
+		List<Map<String, Object>> rows = s.textRows("select s.DSR_TYPE, s.ACCOUNT_TYPE, s.STAFF_CODE, s.STAFF_NAME,"
+				+ " s.PASSWORD, s.DMS_ID, d.DMS_NAME, d.DMS_REGION from Staff s join Dms d on d.dms_id=s.dms_id"
+				+ " where upper(s.staff_code)=upper(?) and s.password=? and s.valid='Y'", r.p("usr"), r.p("pwd"));
+		return rows.isEmpty() ? "-1" : envelope(rows);
+	}
+
+	/** H2: the newest published version; a relative LOCATION points at this server */
+	private Object version(Req r) {
+		List<Map<String, Object>> rows = s.textRows("select VERSION, LOCATION from AppVersion"
+				+ " order by cast(version as bigint) desc limit 1");
+		for (Map<String, Object> row : rows) {
+			Object loc = row.get("LOCATION");
+			if (loc != null && loc.toString().startsWith("/")) {
+				row.put("LOCATION", "http://" + r.host + loc);
+			}
+		}
+		return envelope(rows);
+	}
+
+	/** H3: "1" = nothing to report, else the product / collect change dates */
+	private Object syncControl(Req r) {
+		List<Map<String, Object>> rows = s.textRows("select PARAM_TYPE, PARAM_DATE || '.0' PARAM_DATE from SyncParam"
+				+ " order by param_type");
+		return rows.isEmpty() ? "1" : envelope(rows);
+	}
+
+	/** H4 / H9: the sync-control list of the account type (style = one of the ad-hoc lists) */
+	private Object detail(Req r) {
+		return envelope(s.textRows("select SYNC_TABLE_NAME, SYNC_FLAG, coalesce(STATUS,'') STATUS,"
+				+ " coalesce(SYNC_SQL,'') SYNC_SQL, coalesce(SYNC_DEL_SQL,'') SYNC_DEL_SQL,"
+				+ " coalesce(SYNC_INCREMENT_FLAG,'N') SYNC_INCREMENT_FLAG from SyncControl"
+				+ " where coalesce(style,'')=? and valid='Y'"
+				+ " and (account_types is null or ','||account_types||',' like ?) order by sort",
+				r.p("style"), "%," + r.p("account_type") + ",%"));
+	}
+
+	/** H5: the rows of table `class` meant for the user */
+	private Object download(Req r) {
+		String table = ident(r.p("class"));
+		return rowsFor(r, table, s.str("select filter_sql from SyncControl where upper(sync_table_name)=upper(?)"
+				+ " and style is null order by sort limit 1", table), r.params);
+	}
+
+	/** H10: ad-hoc download; STATUS names the ad-hoc list (style) whose FILTER_SQL applies */
+	private Object downloadAsc(Req r) {
+		String table = ident(r.p("class"));
+		Map<String, Object> row = s.row("select filter_sql from SyncControl where upper(sync_table_name)=upper(?)"
+				+ " order by case when style=? then 0 when style is not null then 1 else 2 end, sort limit 1",
+				table, r.p("status"));
+		Map<String, String> params = new LinkedHashMap<>(r.params);
+		try {
+			// Visit/Audit searches send store_code URL-encoded twice
+			params.put("store_code", URLDecoder.decode(r.p("store_code"), StandardCharsets.UTF_8));
+		} catch (IllegalArgumentException e) {
+			// not encoded: keep it
+		}
+		return rowsFor(r, table, row == null ? null : (String) row.get("FILTER_SQL"), params);
+	}
+
+	private Object rowsFor(Req r, String table, String filter, Map<String, String> params) {
+		List<String> cols = s.phoneColumns(table);
+		if (cols.isEmpty()) {
+			return Resp.error(500, "SfaServer: no table " + table);
+		}
+		Map<String, String> ctx = s.context(params, staffCode(r));
+		String where = "(" + fill(filter == null ? s.defaultFilter(table) : filter, ctx) + ")";
+		String llt = r.p("llt");
+		if (!llt.isEmpty() && !llt.startsWith(ZERO_LLT) && s.columns(table).contains("UPDATE_TIME")) {
+			where += " and UPDATE_TIME > " + lit(llt.replace('_', ' '));
+		}
+		StringBuilder sql = new StringBuilder("select ");
+		for (int i = 0; i < cols.size(); i++) {
+			sql.append(i == 0 ? "" : ", ").append(q(cols.get(i)));
+		}
+		sql.append(" from ").append(q(table)).append(" where ").append(where);
+		return envelope(s.textRows(sql.toString()));
+	}
+
+	/** H6: the rows of the phone's queryForJSON (first entry of a zip without central directory) into table `class` */
+	@SuppressWarnings("unchecked")
+	private Object upload(Req r) {
+		try {
+			String table = ident(r.p("class"));
+			Map<String, byte[]> entries = SfaServer.unzip(r.body);
+			if (entries.isEmpty()) {
+				return "-1";
+			}
+			Object o = SfaServer.parseJson(new String(entries.values().iterator().next(), StandardCharsets.UTF_8).trim());
+			List<Object> data = o instanceof Map ? (List<Object>) ((Map<String, Object>) o).get("data") : (List<Object>) o;
+			List<Map<String, String>> rows = new ArrayList<>();
+			for (Object e : data == null ? new ArrayList<>() : data) {
+				Map<String, String> row = new LinkedHashMap<>();
+				((Map<String, Object>) e).forEach((k, v) -> row.put(k, v == null ? null : v.toString()));
+				rows.add(row);
+			}
+			if (!rows.isEmpty()) {
+				s.insertRows(table, rows, staffCode(r));
+			}
+			return "0";
+		} catch (Exception e) {
+			System.err.println("SfaServer: upload of " + r.p("class") + " refused: " + e);
+			return "-1";
+		}
+	}
+
+	// ---------------------------------------------------------------------------------------------------- files
+
+	/** H7: raw picture bytes kept in the file folder; the body is exactly "0" */
+	private Object uploadFile(Req r) throws IOException {
+		File f = file(r.p("fnm"));
+		if (f == null) {
+			return Resp.text("-1");
+		}
+		Files.write(f.toPath(), r.body);
+		s.update("insert into UploadedFile values(?,?,?,?)", f.getName(), r.p("flag"), r.body.length, SfaServer.now());
+		return Resp.text("0");
+	}
+
+	private Object downloadFileByName(Req r) throws IOException {
+		String name = r.p("fileName");
+		return picture(name, s.str("select title from ServerFile where file_name=?", name));
+	}
+
+	private Object downloadFileById(Req r) throws IOException {
+		String id = r.p("mongoId");
+		return picture(id, s.str("select coalesce(title, mongo_id) from ServerFile where mongo_id=?", id));
+	}
+
+	/** an uploaded file of that name, else a picture generated for a file the tables name, else 404 */
+	private Resp picture(String name, String title) throws IOException {
+		File f = file(name);
+		if (f != null && f.isFile()) {
+			return new Resp(200, "application/octet-stream", Files.readAllBytes(f.toPath()));
+		}
+		if (title == null) {
+			return Resp.error(404, "SfaServer: no file " + name);
+		}
+		return new Resp(200, "image/jpeg", jpeg(name));
+	}
+
+	private File file(String name) {
+		if (name.isEmpty() || name.equals(".") || name.equals("..") || name.contains("/") || name.contains("\\")) {
+			return null;
+		}
+		return new File(s.fileDir, name);
+	}
+
+	static byte[] jpeg(String seed) throws IOException {
+		if (System.getProperty("java.awt.headless") == null) {
+			System.setProperty("java.awt.headless", "true");
+		}
+		int h = seed.hashCode();
+		BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(new Color(0x40 + (h & 0x7f), 0x40 + (h >> 8 & 0x7f), 0x40 + (h >> 16 & 0x7f)));
+		g.fillRect(0, 0, 96, 96);
+		g.setColor(Color.WHITE);
+		g.fillOval(24, 24, 48, 48);
+		g.dispose();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		ImageIO.write(img, "jpg", bos);
+		return bos.toByteArray();
+	}
+
+	private Object upVersion(Req r) {
+		s.update("update Staff set app_version=? where upper(staff_code)=upper(?)", r.p("version"), staffCode(r));
+		return Resp.text("0");
+	}
+
+	private Object upPhone(Req r) {
+		s.update("update Staff set phone=? where upper(staff_code)=upper(?)", r.p("phone"), staffCode(r));
+		return Resp.text("0");
+	}
+
+	// ------------------------------------------------------------------------------------------ screens' lookups
+
+	/** H11: province / city / county / town pickers (cascade=down by parent code or base64 name), or cascade=up
+	 * from a town: [city, county, town, (chain of para2)] */
+	private Object area(Req r) {
+		String dest = r.p("dest"), para = r.p("para");
+		if (r.p("cascade").equals("up")) {
+			List<Map<String, Object>> out = new ArrayList<>();
+			Map<String, Object> town = s.row("select ORG_CODE, ORG_NAME, PARENT_CODE from Area where org_code=?", para);
+			Map<String, Object> county = town == null ? null
+					: s.row("select ORG_CODE, ORG_NAME, PARENT_CODE from Area where org_code=?", town.get("PARENT_CODE"));
+			Map<String, Object> city = county == null ? null
+					: s.row("select ORG_CODE, ORG_NAME, PARENT_CODE from Area where org_code=?", county.get("PARENT_CODE"));
+			if (city == null) {
+				return envelope(out);
+			}
+			for (Map<String, Object> m : List.of(city, county, town)) {
+				m.remove("PARENT_CODE");
+				out.add(m);
+			}
+			String chain = r.p("para2");
+			Map<String, Object> link = s.row("select code ORG_CODE, name ORG_NAME from LinkageCustomer where code=?"
+					+ " union all select l.code, l.name from Customer c join LinkageCustomer l"
+					+ " on l.code=c.linkage_customer_code where c.code=? or c.src_code=?", chain, chain, chain);
+			if (link != null) {
+				out.add(link);
+			}
+			return envelope(SfaServer.textRowsOf(out));
+		}
+		int level = dest.equals("province") ? 1 : dest.equals("city") ? 2 : dest.equals("county") ? 3 : 4;
+		if (level == 1) {
+			return envelope(s.textRows("select ORG_CODE, ORG_NAME from Area where org_level=1 order by org_code"));
+		}
+		String parent = para;
+		if (r.p("para_type").equals("name")) {
+			parent = s.str("select org_code from Area where org_name=? and org_level=? order by org_code limit 1",
+					base64Text(para), level - 1);
+		}
+		return envelope(s.textRows("select ORG_CODE, ORG_NAME from Area where parent_code=? and org_level=?"
+				+ " order by org_code", parent, level));
+	}
+
+	private static String base64Text(String b64) {
+		try {
+			return new String(Base64.getMimeDecoder().decode(b64.trim().replace(' ', '+')), StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
+			return b64;
+		}
+	}
+
+	/** H15: PJP execution of this month up to today */
+	private Object pjp(Req r) {
+		String dsr = r.p("dsrCode");
+		if (s.row("select 1 from Staff where upper(staff_code)=upper(?)", dsr) == null) {
+			return "-1";
+		}
+		String from = SfaServer.monthStart(0), today = SfaServer.daysFromToday(0);
+		long planned = count("select count(*) from RoutePlan where upper(dsr_code)=upper(?) and route_date between ? and ?",
+				dsr, from, today);
+		long actual = count("select count(distinct visit_id) from Visit where upper(dsr_code)=upper(?)"
+				+ " and substr(start_time,1,10) between ? and ?", dsr, from, today);
+		long kept = count("select count(*) from RoutePlan p where upper(p.dsr_code)=upper(?) and p.route_date between ? and ?"
+				+ " and exists(select 1 from Visit v where v.dsr_code=p.dsr_code and v.cust_code=p.cust_code"
+				+ " and substr(v.start_time,1,10)=p.route_date)", dsr, from, today);
+		Map<String, Object> row = new LinkedHashMap<>();
+		row.put("MONSTART", from);
+		row.put("TODAY", today);
+		row.put("PJP_COUNT", String.valueOf(planned));
+		row.put("ACTUAL_VISIT_COUNT", String.valueOf(actual));
+		row.put("PJP_VISIT_COUNT", String.valueOf(kept));
+		row.put("PERCENT", planned == 0 ? "N/A" : String.valueOf(Math.round(kept * 1000.0 / planned) / 10.0));
+		return envelope(List.of(row));
+	}
+
+	private long count(String sql, Object... args) {
+		return Long.parseLong(s.str(sql, args));
+	}
+
+	/** H14: "1" = a VDSR whose warehouse position has not been collected yet */
+	private Object checkVDsr(Req r) {
+		String dsr = staffCode(r);
+		boolean vdsr = "VDSR".equals(s.str("select dsr_type from Staff where upper(staff_code)=upper(?)", dsr));
+		return vdsr && count("select count(*) from store_house_collect where upper(dsr_code)=upper(?)", dsr) == 0 ? "1" : "0";
+	}
+
+	/** H16: the user's uploaded check-ins, newest first */
+	private Object workAttendance(Req r) {
+		return envelope(s.textRows("select substr(w.check_time,1,10) DAYS, coalesce(t.remark, w.check_type)"
+				+ " || case when coalesce(w.remark,'')<>'' then ' (' || w.remark || ')' else '' end PARA_DESC,"
+				+ " substr(w.check_time,12) TIME from WorkAttendance w left join AttendanceType t"
+				+ " on t.check_type=w.check_type where upper(w.dsr_code)=upper(?) order by w.check_time desc",
+				r.p("dsrCode")));
+	}
+
+	/** H12: chain stores (for the new-store form) */
+	private Object linkageCustomer(Req r) {
+		return envelope(s.textRows("select code CUSTOMER_CODE, name CUSTOMER_NAME from LinkageCustomer order by code"));
+	}
+
+	/** H23: new password hash; "0" = changed */
+	private Object repassword(Req r) {
+		String pwd = r.p("password");
+		if (pwd.isEmpty()) {
+			return "-1";
+		}
+		int n = s.update("update Staff set password=?, update_time=? where upper(staff_code)=upper(?)", pwd,
+				SfaServer.now(), staffCode(r));
+		return n == 1 ? "0" : "-1";
+	}
+}
