@@ -246,7 +246,7 @@ public class RGSpaceSearchView extends RGBaseView implements View.OnClickListene
 		mSearchRefreshBtn.setVisibility(View.INVISIBLE);
 		mSearchRefreshBtn.setClickable(false);
 		setSearchRefreshIcon(R.drawable.nsdk_drawable_rg_space_search_refresh_disabled);
-		mSearchRefreshBtn.setOnClickListener(new OnClickListener() {
+		mSearchRefreshBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
