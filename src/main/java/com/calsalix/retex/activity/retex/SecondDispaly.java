@@ -252,10 +252,10 @@ public class SecondDispaly extends BaseActivity{
 								if ((pns != null) && (!pns.equals("ERROR"))) {
 									if (new File(Common
 											.getCollectPictureUploadDir(SecondDispaly.this)
-											+ '/' + pns).exists()) {
+											+ "/" + pns).exists()) {
 										new File(
 												Common.getCollectPictureUploadDir(SecondDispaly.this)
-														+ '/' + pns).delete();
+														+ "/" + pns).delete();
 									}
 								}
 							}

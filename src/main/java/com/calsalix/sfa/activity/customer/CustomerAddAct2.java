@@ -43,6 +43,7 @@ import com.baidu.mapapi.search.MKTransitRouteResult;
 import com.baidu.mapapi.search.MKWalkingRouteResult;
 import com.baidu.navisdk.R;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.calsalix.sfa.activity.visit.VisitSinaAct;
 import com.calsalix.sfa.common.Common;
 import com.calsalix.sfa.common.CrashApplication;
 import com.calsalix.sfa.common.DataSource;
@@ -63,6 +64,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -128,6 +130,8 @@ public class CustomerAddAct2 extends LocationBaseActivity {
 	private double xxSilver;
 	private double yySilver;
 	private String collection_type;// 1新增 , 2修改
+	private String save_jump;// Y: 保存后进入拜访
+	private boolean saved;
 	private String town_code;
 	private MKSearch mSearch;
 
@@ -142,7 +146,14 @@ public class CustomerAddAct2 extends LocationBaseActivity {
 		update_time = object2string(intent.getStringExtra("time"));
 		name = object2string(intent.getStringExtra("name"));
 		collection_type = object2string(intent.getStringExtra("collection_type"));
-		src_code = "";
+		// 门店编码(cust_code,src_code)及保存后是否进入拜访(save_jump)
+		cust_code = object2string(intent.getStringExtra("cust_code"));
+		src_code = object2string(intent.getStringExtra("src_code"));
+		save_jump = object2string(intent.getStringExtra("save_jump"));
+		if ("1".equals(collection_type) && "".equals(cust_code))
+			cust_code = "Unaudited_" + UUID.randomUUID().toString();
+		if ("".equals(src_code))
+			src_code = cust_code;
 
 		iv_head = (ImageView) findViewById(com.calsalix.sfa.activity.main.R.id.iv_head);
 		iv_silver = (ImageView) findViewById(com.calsalix.sfa.activity.main.R.id.iv_silver);
@@ -207,14 +218,12 @@ public class CustomerAddAct2 extends LocationBaseActivity {
 			channel_type_desc[i] = channel_type[i][2];
 		}
 
-		sql = "select type,contact_person,address,phone,linkage,image_name_h,"
-			+ "image_name_c,dsr_code,flag,refuse_reason,pjp_plan,visit_rate,"
-			+ "h_xx,h_yy,c_xx,c_yy,town_code,company,cust_code,collect_type,"
-			+ "linkage_customer_code,area,src_code,cash_number from HistoryCustomerAdd where name='"
-			+ escapeSql(name) + "' and update_time like '%" + escapeSql(update_time) + "%'";
+		sql = querySql();
 		et_name.setText(name);
 		res = db.query_array2d(sql);
-		if (res.length > 0) {
+		if (res != null && res.length > 0) {
+			if (res[0].length > 24)
+				et_name.setText(res[0][24]);
 			String channel_type_1 = res[0][0];
 			for (int i = 0; i < channel_type.length; i++) {
 				if (channel_type_1.equals(channel_type[i][0])) {
@@ -1120,7 +1129,7 @@ public class CustomerAddAct2 extends LocationBaseActivity {
 													+ "dms_id,name,type,area,contact_person,address,phone,linkage,"
 													+ "image_name_h,image_name_c,dsr_code,pjp_plan,visit_rate,h_xx,h_yy,c_xx,c_yy,"
 													+ "town_code,company,cust_code,collect_type,"
-													+ "linkage_customer_code,update_user,update_time,flag,cash_number"
+													+ "linkage_customer_code,update_user,update_time,flag,cash_number,src_code"
 													+ ") values('" 
 													+ escapeSql(dms_id) + "','"
 													+ escapeSql(et_name.getText().toString().replace("&", "")) + "','" 
@@ -1146,7 +1155,8 @@ public class CustomerAddAct2 extends LocationBaseActivity {
 													+ escapeSql(object2string(linkage_cust_code)) + "','"
 													+ escapeSql(dsr_code) + "','" 
 													+ upt_time + "','0',"
-													+ "'" + escapeSql(et_cash_number.getText().toString()) + "')";
+													+ "'" + escapeSql(et_cash_number.getText().toString()) + "','"
+													+ escapeSql(object2string(src_code)) + "')";
 											List<String> sqls = new ArrayList<String>();
 											sqls.add(INSERT_ADD);
 											sqls.add(INSERT_ADD_BACK);
@@ -1166,7 +1176,7 @@ public class CustomerAddAct2 extends LocationBaseActivity {
 													+ escapeSql(et_add.getText().toString()) + "','"
 													+ escapeSql(et_phone.getText().toString()) + "','" 
 													+ escapeSql(town_code) + "','"
-													+ escapeSql(object2string(town_name == null ? (res == null ? "" : res[0][7]) : town_name[town_which])) + "','"
+													+ escapeSql(object2string(town_name == null ? (res == null || res.length == 0 ? "" : res[0][7]) : town_name[town_which])) + "','"
 													+ escapeSql(object2string(visit_rate_code)) + "','"
 													+ escapeSql(province_bcode) + "','"
 													+ xxHead + "','" + yyHead + "','"
@@ -1185,6 +1195,7 @@ public class CustomerAddAct2 extends LocationBaseActivity {
 
 											DatabaseHelper db = new DatabaseHelper(CustomerAddAct2.this, 1);
 											if (db.execSQL(sqls)) {
+												saved = true;
 												db.close();
 												if (Common.isNetworkAvailable(CustomerAddAct2.this)) {
 													expandHandler.sendEmptyMessage(0);
@@ -1227,6 +1238,37 @@ public class CustomerAddAct2 extends LocationBaseActivity {
 			}
 		});
 		setImg();
+		// 新增门店及拜访前的照片采集直接进入编辑状态
+		if (res == null || res.length == 0 || "Y".equals(save_jump))
+			btn_top_modify.performClick();
+	}
+
+	// 由门店资料打开(cust_code)时读取Customer, 否则读取门店申请记录(name, time)
+	private String querySql() {
+		if ("".equals(name) && !"".equals(object2string(cust_code)))
+			return "select ifnull(type,''),contact_person,address1,phone1,"
+				+ "(case when ifnull(linkage_customer_code,'')='' then 'N' else 'Y' end),photo_name,"
+				+ "cash_name,town_name,'','','',visit_rate,ifnull(nullif(xx,''),0),ifnull(nullif(yy,''),0),"
+				+ "ifnull(nullif(xx,''),0),ifnull(nullif(yy,''),0),town_code,class3,code,'2',"
+				+ "linkage_customer_code,area,src_code,cash_number,name from Customer where code='"
+				+ escapeSql(cust_code) + "'";
+		return "select type,contact_person,address,phone,linkage,image_name_h,"
+			+ "image_name_c,dsr_code,flag,refuse_reason,pjp_plan,visit_rate,"
+			+ "h_xx,h_yy,c_xx,c_yy,town_code,company,cust_code,collect_type,"
+			+ "linkage_customer_code,area,src_code,cash_number from HistoryCustomerAdd where name='"
+			+ escapeSql(name) + "' and update_time like '%" + escapeSql(update_time) + "%'";
+	}
+
+	// 保存成功后(save_jump=Y)继续进入拜访
+	@Override
+	public void finish() {
+		if (saved && "Y".equals(save_jump)) {
+			saved = false;
+			DataSource.setValue(this, "CUSTXX", DataSource.CUSTXX_VALUE, "" + xxHead);
+			DataSource.setValue(this, "CUSTYY", DataSource.CUSTYY_VALUE, "" + yyHead);
+			startActivity(new Intent(this, VisitSinaAct.class));
+		}
+		super.finish();
 	}
 
 	public void setImg() {
@@ -1826,14 +1868,12 @@ public class CustomerAddAct2 extends LocationBaseActivity {
 			channel_type_name[i] = channel_type[i][1];
 		}
 
-		sql = "select type,contact_person,address,phone,linkage,image_name_h,"
-				+ "image_name_c,dsr_code,flag,refuse_reason,pjp_plan,visit_rate,"
-				+ "h_xx,h_yy,c_xx,c_yy,town_code,company,cust_code,collect_type,"
-				+ "linkage_customer_code,area from HistoryCustomerAdd where name='" + escapeSql(name)
-				+ "' and update_time like '%" + escapeSql(update_time) + "%'";
+		sql = querySql();
 		et_name.setText(name);
 		res = db.query_array2d(sql);
-		if (res.length > 0) {
+		if (res != null && res.length > 0) {
+			if (res[0].length > 24)
+				et_name.setText(res[0][24]);
 			String channel_type_1 = res[0][0];
 			for (int i = 0; i < channel_type.length; i++) {
 				if (channel_type_1.equals(channel_type[i][0])) {

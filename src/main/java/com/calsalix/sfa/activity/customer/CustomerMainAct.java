@@ -91,7 +91,7 @@ public class CustomerMainAct extends BaseActivity {
 				isRunEditor.clear().commit();
 				Common.deleteFolder(fileCache);
 				
-				Intent intent = new Intent(CustomerMainAct.this, CustomerAddAct.class);
+				Intent intent = new Intent(CustomerMainAct.this, CustomerAddAct2.class);
 				intent.putExtra("collection_type", "1");
 				String temp = "Unaudited_" + UUID.randomUUID().toString();
 				intent.putExtra("cust_code", temp);
@@ -131,7 +131,7 @@ public class CustomerMainAct extends BaseActivity {
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Intent intent = new Intent(CustomerMainAct.this, CustomerAddAct.class);
+				Intent intent = new Intent(CustomerMainAct.this, CustomerAddAct2.class);
 				intent.putExtra("collection_type", "2");
 				intent.putExtra("cust_code", custMap.get(arg2).get("code").toString());
 				intent.putExtra("src_code", custMap.get(arg2).get("src_code").toString());

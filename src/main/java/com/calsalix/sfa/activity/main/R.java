@@ -73,6 +73,7 @@ public final class R {
 		public static final int alline3=0x7f020004;
 		public static final int alline4=0x7f020005;
 		public static final int allu=0x7f020006;
+		public static final int amap_search_bus=0x7f020102;
 		public static final int arrow_icon_small=0x7f020007;
 		public static final int basepointcollect_bg=0x7f020008;
 		public static final int bg_userinfo=0x7f020009;
@@ -224,6 +225,10 @@ public final class R {
 		public static final int neworderlvitem=0x7f02009b;
 		public static final int noimage=0x7f02009c;
 		public static final int noimage_goods_detail=0x7f02009d;
+		public static final int nsdk_drawable_common_ic_map_its_off_night=0x7f020103;
+		public static final int nsdk_drawable_common_ic_map_its_on_night=0x7f020104;
+		public static final int nsdk_drawable_rg_assist_overtakeforbidden=0x7f020105;
+		public static final int nsdk_drawable_rg_ic_turn_branch_right_straight=0x7f020106;
 		public static final int one_window=0x7f02009e;
 		public static final int order=0x7f02009f;
 		public static final int order_detail_table1=0x7f0200a0;
@@ -837,6 +842,7 @@ public final class R {
 		public static final int neworderadapter_sou=0x7f07024d;
 		public static final int neworderadapter_topline=0x7f070247;
 		public static final int no=0x7f070066;
+		public static final int nsdk_rg_space_search_via_ic=0x7f0703e6;
 		public static final int order_detail_ccccjjjj=0x7f07025b;
 		public static final int order_detail_cnnnn=0x7f07025e;
 		public static final int order_detail_jjjjjjjj=0x7f070258;
@@ -1282,6 +1288,7 @@ public final class R {
 		public static final int visitmainkpi_tv_newsflag=0x7f0703b7;
 		public static final int visitmainkpi_tv_title=0x7f0703b5;
 		public static final int visitmap_ll=0x7f0703d1;
+		public static final int visitnum=0x7f0701f4;
 		public static final int visitordercollect_ll=0x7f0703d2;
 		public static final int visitordercollect_listView=0x7f0703d3;
 		public static final int visitordercollect_tl_button=0x7f0703d4;

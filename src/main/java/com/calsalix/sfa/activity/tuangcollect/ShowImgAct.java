@@ -43,7 +43,7 @@ public class ShowImgAct extends Activity {
 		// 获取分辨率
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		iv_img.setImageBitmap(base64ToBitmap(img));
+		iv_img.setImageBitmap(img != null ? base64ToBitmap(img) : BitmapFactory.decodeFile(getIntent().getStringExtra("img_path")));
 		Button delete = (Button) findViewById(R.id.delete);
 		delete.setOnClickListener(new View.OnClickListener() {
 

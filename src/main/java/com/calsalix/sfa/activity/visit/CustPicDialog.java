@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.calsalix.sfa.activity.customer.CustomerAddAct;
+import com.calsalix.sfa.activity.customer.CustomerAddAct2;
 import com.calsalix.sfa.activity.main.R;
 import com.calsalix.sfa.common.BaseActivity;
 import com.calsalix.sfa.common.Common;
@@ -61,7 +61,7 @@ public class CustPicDialog extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				// 跳转到门店照片采集页面
-				Intent intent = new Intent(CustPicDialog.this, CustomerAddAct.class);
+				Intent intent = new Intent(CustPicDialog.this, CustomerAddAct2.class);
 				intent.putExtra("collection_type", "2");
 				intent.putExtra("cust_code",
 						DataSource.getValue(CustPicDialog.this, "CUSTCODE", DataSource.CUSTCODE_VALUE));

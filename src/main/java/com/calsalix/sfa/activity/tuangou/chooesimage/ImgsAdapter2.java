@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
+import com.calsalix.sfa.activity.tuangcollect.ShowImgAct;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -157,8 +158,9 @@ public class ImgsAdapter2 extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				Intent i=new Intent(context,ShowImageAct.class);
+				Intent i=new Intent(context,ShowImgAct.class);
 				i.putExtra("img_path", imgpathlist.get(position).getUrl());
+				i.putExtra("isuploaded", true);
 				context.startActivity(i);
 			}
 		});
