@@ -517,17 +517,18 @@ insert into DisplayType values ('DT01', '货架两端的端架陈列', '端架',
 insert into LocationType values ('LT01', '主通道', 'N'), ('LT02', '收银台', 'N'), ('LT03', '入口', 'N'),
 	('LT99', '其他', 'Y');
 
--- questionnaire QN01; answer_type 1 single choice, 2 multiple choice, 3 text, 4 photo
+-- questionnaire QN01; answer_type as the app reads it: 1 yes/no, 2 text, 3 number, 4 photo, 5 multiple choice, 6 single choice ('$'-separated options)
 insert into Question values
-	('1', 'Q0101', DAYS_FROM_TODAY(-3), DAYS_FROM_TODAY(27), 'QN01', '有$没有', '竞品门店调研', '门店是否有竞品海飞丝促销活动?'),
-	('2', 'Q0102', DAYS_FROM_TODAY(-3), DAYS_FROM_TODAY(27), 'QN01', '特价$买赠$堆头$试用装', '竞品门店调研', '竞品促销形式(可多选)'),
-	('3', 'Q0103', DAYS_FROM_TODAY(-3), DAYS_FROM_TODAY(27), 'QN01', null, '竞品门店调研', '竞品主推SKU及价格'),
-	('4', 'Q0104', DAYS_FROM_TODAY(-3), DAYS_FROM_TODAY(27), 'QN01', null, '竞品门店调研', '请拍摄竞品陈列照片');
+	('6', 'Q0101', DAYS_FROM_TODAY(-3), DAYS_FROM_TODAY(27), 'QN01', '有$没有', '竞品门店调研', '门店是否有竞品海飞丝促销活动?'),
+	('5', 'Q0102', DAYS_FROM_TODAY(-3), DAYS_FROM_TODAY(27), 'QN01', '特价$买赠$堆头$试用装', '竞品门店调研', '竞品促销形式(可多选)'),
+	('2', 'Q0103', DAYS_FROM_TODAY(-3), DAYS_FROM_TODAY(27), 'QN01', null, '竞品门店调研', '竞品主推SKU'),
+	('3', 'Q0104', DAYS_FROM_TODAY(-3), DAYS_FROM_TODAY(27), 'QN01', null, '竞品门店调研', '竞品主推SKU价格(元)'),
+	('4', 'Q0105', DAYS_FROM_TODAY(-3), DAYS_FROM_TODAY(27), 'QN01', null, '竞品门店调研', '请拍摄竞品陈列照片');
 
 insert into Announcement values
 	('N001', '本月清扬男士400ml买一送一活动开始,请各位DSR在拜访时向门店说明活动细则并张贴海报。', DAYS_FROM_TODAY(-2),
 		'65a0f1c2e4b0a1b2c3d4a001', '清扬男士促销活动通知', DAYS_FROM_TODAY(-2) || ' 09:00:00'),
-	('N002', '系统将于本周六晚22:00至24:00升级,期间请勿同步数据。', DAYS_FROM_TODAY(-1), null, '系统升级通知',
+	('N002', '系统将于本周六晚22:00至24:00升级,期间请勿同步数据。', DAYS_FROM_TODAY(-1), '65a0f1c2e4b0a1b2c3d4a002', '系统升级通知',
 		DAYS_FROM_TODAY(-1) || ' 18:00:00');
 
 -- flag 0: check in at once; 1: asks for a remark

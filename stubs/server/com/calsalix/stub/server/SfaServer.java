@@ -243,6 +243,10 @@ public class SfaServer {
 				resp = dms.soap(r);
 			} else if (r.path.startsWith("/MobileSyncDataFiles/")) {
 				resp = dms.file(r);
+			} else if (r.path.startsWith("/sfa/apk/") && new File(fileDir, r.path.substring(5)).isFile()) {
+				// the published installers (AppVersion.location), kept under <files>/apk
+				resp = new Resp(200, "application/vnd.android.package-archive",
+						Files.readAllBytes(new File(fileDir, r.path.substring(5)).toPath()));
 			} else {
 				resp = Resp.error(404, "no such path: " + r.path);
 			}

@@ -1,0 +1,56 @@
+package com.calsalix.sfa;
+
+import android.app.Activity;
+
+import com.calsalix.stub.server.SfaServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A job as a user runs it: a fresh replacement server and the app started from its launcher. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { PhotoCamera.class, SdkSandboxAuthority.class })
+public abstract class JobTest {
+
+	protected SfaServer server;
+	protected Driver d;
+
+	@Before
+	public void startApp() {
+		server = SfaServer.start(0);
+		d = new Driver(server).start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** a day without check-in types, announcements or questionnaires: login goes straight to the menu */
+	protected void plainDay() {
+		server.execute("delete from AttendanceType");
+		server.execute("delete from Announcement");
+		server.execute("delete from Question");
+	}
+
+	protected Activity top() {
+		return d.top();
+	}
+
+	protected String topName() {
+		return d.top() == null ? "" : d.top().getClass().getSimpleName();
+	}
+
+	/** first column of the first row of a query on the phone's database */
+	protected String phone(String sql) {
+		return String.valueOf(d.db(sql).get(0).values().iterator().next());
+	}
+
+	/** first column of the first row of a query on the server's data */
+	protected String server(String sql) {
+		return String.valueOf(server.query(sql).get(0).values().iterator().next());
+	}
+}
