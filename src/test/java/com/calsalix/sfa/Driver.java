@@ -22,6 +22,8 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -58,6 +60,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -154,7 +157,13 @@ public class Driver {
 			}
 			break;
 		case "item":
-			item(view(w[1]), Integer.parseInt(w[2]));
+			if (w[2].contains(" \"")) {
+				// `item ID N "TEXT"`: the view with that text in row N (e.g. the row's own button)
+				item(view(w[1]), Integer.parseInt(w[2].substring(0, w[2].indexOf(' '))),
+						w[2].substring(w[2].indexOf('"') + 1, w[2].lastIndexOf('"')));
+			} else {
+				item(view(w[1]), Integer.parseInt(w[2]));
+			}
 			break;
 		case "page":
 			page(w[1], Integer.parseInt(w[2]));
@@ -195,11 +204,16 @@ public class Driver {
 
 	// ---- views -------------------------------------------------------------------------------
 
+	/** a dialog on the screen (MoreMainAct keeps its dialogs up while telling them they are closed) */
+	static boolean open(Dialog d) {
+		return d != null && (d.isShowing() || d.getWindow().getDecorView().isAttachedToWindow());
+	}
+
 	/** the root views a person sees: the open dialog first, then the top screen */
 	List<View> roots() {
 		List<View> roots = new ArrayList<View>();
 		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) {
+		if (open(d)) {
 			roots.add(d.getWindow().getDecorView());
 		}
 		if (top() != null) {
@@ -295,7 +309,8 @@ public class Driver {
 				return;
 			}
 			if (c.isClickable() || c.hasOnClickListeners() || c instanceof CompoundButton) {
-				if (!c.performClick()) {
+				// a check box toggles even when only its change listener is set
+				if (!c.performClick() && !(c instanceof CompoundButton)) {
 					throw new IllegalStateException("nothing handles a click on " + name(c));
 				}
 				return;
@@ -308,6 +323,10 @@ public class Driver {
 	 *  a page past the last one is a swipe past the end */
 	void page(String idName, int n) {
 		ViewPager pager = null;
+		if (!idName.equals("-") && view(idName) instanceof android.widget.AbsListView) {
+			scrollList((android.widget.AbsListView) view(idName), n);
+			return;
+		}
 		if (!idName.equals("-")) {
 			pager = (ViewPager) view(idName);
 		} else {
@@ -335,6 +354,21 @@ public class Driver {
 		}
 	}
 
+	/** a finger drags the list until row n is at the top and lets go: the list reports the drag, then rest */
+	private void scrollList(android.widget.AbsListView list, int n) {
+		try {
+			java.lang.reflect.Method report = android.widget.AbsListView.class.getDeclaredMethod("reportScrollStateChange",
+					int.class);
+			report.setAccessible(true);
+			report.invoke(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+			list.setSelection(n);
+			settle();
+			report.invoke(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** a finger drags across the view, right to left for the next page */
 	private static void swipe(View v, boolean next) {
 		float w = v.getWidth(), y = v.getHeight() / 2f;
@@ -354,6 +388,23 @@ public class Driver {
 		}
 	}
 
+	/** scrolls the list to row n and clicks the view with that text in the row */
+	void item(View v, int n, String text) {
+		AdapterView<?> list = (AdapterView<?>) v;
+		list.setSelection(n);
+		settle();
+		View row = list.getChildAt(n - list.getFirstVisiblePosition());
+		List<View> all = new ArrayList<View>();
+		collect(row, all);
+		for (View c : all) {
+			if (c instanceof TextView && text.equals(((TextView) c).getText().toString().trim())) {
+				click(c);
+				return;
+			}
+		}
+		throw new IllegalStateException("no \"" + text + "\" in row " + n + " of " + name(v));
+	}
+
 	void item(View v, int n) {
 		if (v instanceof Spinner) {
 			((Spinner) v).setSelection(n);
@@ -370,6 +421,11 @@ public class Driver {
 		int first = list.getFirstVisiblePosition();
 		View row = n - first >= 0 && n - first < list.getChildCount() ? list.getChildAt(n - first)
 				: list.getAdapter().getView(n, null, (ViewGroup) list);
+		if (row.hasOnClickListeners()) {
+			// a row with its own click listener takes the tap itself, as on a phone
+			row.performClick();
+			return;
+		}
 		list.performItemClick(row, n, list.getItemIdAtPosition(n));
 	}
 
@@ -395,7 +451,7 @@ public class Driver {
 
 	void back() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) {
+		if (open(d)) {
 			d.onBackPressed();
 			return;
 		}
@@ -416,6 +472,8 @@ public class Driver {
 		l.setTime(System.currentTimeMillis());
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).simulateLocation(l);
+		// a second passes on the phone's clock: the location client's next scan reports the fix
+		shadowOf(Looper.getMainLooper()).idleFor(1100, TimeUnit.MILLISECONDS);
 	}
 
 	/** the next preview frame of the camera in use shows a barcode of the text */
@@ -493,8 +551,29 @@ public class Driver {
 			first = s.activity;
 		}
 		s.controller.setup();
+		surfaces(s.activity, true);
 		if (caller != null && !caller.activity.isFinishing()) {
 			caller.controller.stop();
+		}
+	}
+
+	/** the screen's camera previews get their drawing surface once it shows, and lose it when it closes */
+	private static void surfaces(Activity a, boolean created) {
+		List<View> all = new ArrayList<View>();
+		collect(a.getWindow().getDecorView(), all);
+		for (View v : all) {
+			if (v instanceof SurfaceView) {
+				SurfaceHolder h = ((SurfaceView) v).getHolder();
+				ShadowSurfaceView sv = Shadow.extract(v);
+				for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(sv.getFakeSurfaceHolder().getCallbacks())) {
+					if (created) {
+						c.surfaceCreated(h);
+						c.surfaceChanged(h, android.graphics.PixelFormat.RGBX_8888, 480, 640);
+					} else {
+						c.surfaceDestroyed(h);
+					}
+				}
+			}
 		}
 	}
 
@@ -556,6 +635,7 @@ public class Driver {
 			below.controller.restart().start().resume().visible();
 		}
 		if (!s.activity.isDestroyed()) {
+			surfaces(s.activity, false);
 			s.controller.stop().destroy();
 		}
 	}
@@ -604,25 +684,32 @@ public class Driver {
 			} else {
 				quiet = 0;
 			}
-			SystemClock.sleep(0);
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 				return;
 			}
 		}
+		out.append("  (still busy after ").append(s).append(" s: ").append(busy())
+				.append(shadowOf(Looper.getMainLooper()).isIdle() ? "" : ", main looper").append(")\n");
 	}
 
 	private int busyThreads() {
-		int n = 0;
+		return busy().size();
+	}
+
+	/** the app's threads still at work */
+	List<String> busy() {
+		List<String> names = new ArrayList<String>();
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (!baseline.contains(t) && t.isAlive() && !t.isDaemon() && !t.getName().startsWith("sfa-server")
 					&& !t.getName().startsWith("HTTP-Dispatcher") && t.getState() != Thread.State.WAITING
 					&& t.getState() != Thread.State.TIMED_WAITING || isAppWorker(t)) {
-				n++;
+				StackTraceElement[] st = t.getStackTrace();
+				names.add(t.getName() + (st.length > 0 ? "@" + st[0] : ""));
 			}
 		}
-		return n;
+		return names;
 	}
 
 	/** an app thread that sleeps on purpose (countdowns, upload polling) still counts as busy */
@@ -686,7 +773,7 @@ public class Driver {
 			describe(all, sb, "  ");
 		}
 		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) {
+		if (open(d)) {
 			sb.append("  dialog:\n");
 			List<View> all = new ArrayList<View>();
 			collect(d.getWindow().getDecorView(), all);
@@ -696,7 +783,7 @@ public class Driver {
 			sb.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
 		}
 		if (a != null) {
-			sb.append("  picture: ").append(screenshot(a, d != null && d.isShowing() ? d : null)).append('\n');
+			sb.append("  picture: ").append(screenshot(a, open(d) ? d : null)).append('\n');
 		}
 		out.append(sb);
 		return sb.toString();

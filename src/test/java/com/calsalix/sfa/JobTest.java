@@ -6,6 +6,9 @@ import com.calsalix.stub.server.SfaServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestWatcher;
+import org.junit.runner.Description;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -17,6 +20,15 @@ public abstract class JobTest {
 
 	protected SfaServer server;
 	protected Driver d;
+
+	/** what the driver saw, printed when a job fails */
+	@Rule
+	public TestWatcher report = new TestWatcher() {
+		@Override
+		protected void failed(Throwable e, Description description) {
+			System.out.print(d == null ? "" : d.out + d.show());
+		}
+	};
 
 	@Before
 	public void startApp() {
