@@ -84,6 +84,8 @@ public class Driver {
 	public final List<Intent> outside = new ArrayList<Intent>();
 	private final Set<Thread> baseline = new HashSet<Thread>();
 	private Activity first;
+	private boolean inBackground;
+	private final List<Class<?>> services = new ArrayList<Class<?>>();
 	private PipedInputStream printerOut;
 	private File photo;
 	private int shots;
@@ -206,7 +208,9 @@ public class Driver {
 
 	/** a dialog on the screen (MoreMainAct keeps its dialogs up while telling them they are closed) */
 	static boolean open(Dialog d) {
-		return d != null && (d.isShowing() || d.getWindow().getDecorView().isAttachedToWindow());
+		// a finished screen's dialogs go away with it
+		return d != null && (d.isShowing() || d.getWindow().getDecorView().isAttachedToWindow())
+				&& (d.getOwnerActivity() == null || !d.getOwnerActivity().isDestroyed());
 	}
 
 	/** the root views a person sees: the open dialog first, then the top screen */
@@ -530,7 +534,51 @@ public class Driver {
 
 	// ---- activities and threads -------------------------------------------------------------
 
+	/** the system starts the app's own services when the app asks */
+	private boolean startServices() {
+		boolean started = false;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			try {
+				Class<? extends android.app.Service> cls = Class.forName(i.getComponent().getClassName())
+						.asSubclass(android.app.Service.class);
+				if (!services.contains(cls)) {
+					services.add(cls);
+					Robolectric.buildService(cls, i).create().startCommand(0, services.size());
+					started = true;
+				}
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return started;
+	}
+
+	/** what the system lists as running tasks: the top screen, or another app in front of it */
+	private void tasks() {
+		List<android.app.ActivityManager.RunningTaskInfo> tasks = new ArrayList<android.app.ActivityManager.RunningTaskInfo>();
+		if (inBackground) {
+			android.app.ActivityManager.RunningTaskInfo other = new android.app.ActivityManager.RunningTaskInfo();
+			other.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+			tasks.add(other);
+		}
+		if (top() != null) {
+			android.app.ActivityManager.RunningTaskInfo ours = new android.app.ActivityManager.RunningTaskInfo();
+			ours.topActivity = top().getComponentName();
+			tasks.add(ours);
+		}
+		shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(tasks);
+	}
+
+	/** the home key: another app comes in front, the app's screens stay behind it */
+	public void home() {
+		inBackground = true;
+		stack.get(stack.size() - 1).controller.pause().stop();
+		settle();
+	}
+
 	private void push(Intent intent, Screen caller, int requestCode) {
+		inBackground = false;
 		Class<? extends Activity> cls;
 		try {
 			cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -581,7 +629,8 @@ public class Driver {
 	public void settle() {
 		for (int round = 0; round < 50; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean changed = false;
+			boolean changed = startServices();
+			tasks();
 			List<IntentForResult> started = new ArrayList<IntentForResult>();
 			for (IntentForResult r; (r = nextStarted()) != null;) {
 				started.add(r);
@@ -712,12 +761,16 @@ public class Driver {
 		return names;
 	}
 
-	/** an app thread that sleeps on purpose (countdowns, upload polling) still counts as busy */
+	/** an app thread that sleeps on purpose (countdowns, upload polling) still counts as busy;
+	 *  a service's watcher runs as long as the app does */
 	private boolean isAppWorker(Thread t) {
 		if (baseline.contains(t) || !t.isAlive() || t.isDaemon()) {
 			return false;
 		}
 		for (StackTraceElement e : t.getStackTrace()) {
+			if (e.getClassName().startsWith("com.calsalix.sfa.service.")) {
+				return false;
+			}
 			if (e.getClassName().startsWith("com.calsalix.sfa") || e.getClassName().startsWith("com.calsalix.retex")) {
 				return true;
 			}

@@ -153,4 +153,23 @@ public class MoreJobsTest extends JobTest {
 		d.run("click \"DSR之家\"");
 		assertEquals("com.myverydz", d.outside.get(d.outside.size() - 1).getComponent().getPackageName());
 	}
+
+	@Test
+	public void notificationBringsTheAppBackFromBehindAnotherApp() throws Exception {
+		plainDay();
+		d.login("S001", "123456");
+		d.home();
+		Thread.sleep(1500); // the service looks every half second
+		android.app.NotificationManager nm = (android.app.NotificationManager) org.robolectric.RuntimeEnvironment
+				.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		java.util.List<android.app.Notification> shown = org.robolectric.Shadows.shadowOf(nm).getAllNotifications();
+		assertEquals(1, shown.size());
+		int screens = d.stack.size();
+		shown.get(0).contentIntent.send();
+		d.settle();
+		Thread.sleep(1500);
+		assertEquals(screens + 1, d.stack.size());
+		assertEquals("MainAct", topName());
+		assertEquals(0, org.robolectric.Shadows.shadowOf(nm).getAllNotifications().size());
+	}
 }
