@@ -847,7 +847,7 @@ public class BrandProtectAct extends LocationBaseActivity implements View.OnClic
 										provinceNames[i] = obj.getString("ORG_NAME");
 									}
 	
-									parseProvince(gpsAddress);
+									runOnUiThread(new Runnable() { public void run() { parseProvince(gpsAddress); } });
 								}
 							}
 						} 
@@ -898,7 +898,7 @@ public class BrandProtectAct extends LocationBaseActivity implements View.OnClic
 								prefectureNames[i] = obj.getString("ORG_NAME");
 							}
 
-							parsePrefecture(gpsAddress);
+							runOnUiThread(new Runnable() { public void run() { parsePrefecture(gpsAddress); } });
 						}
 					}
 				} 
