@@ -140,9 +140,9 @@ public class Common {
 		}
 	}
 
-	/** 生成唯一编号：前缀 + 业代编码 + 时间戳 + 序号 */
+	/** 生成唯一编号：前缀 + 时间戳 + 业代编码 + 序号 */
 	public static String getAutoNum(String prefix, String dsrCode) {
-		return prefix + dsrCode + getTimestampStr() + String.format(Locale.CHINA, "%04d", AUTO_NUM.incrementAndGet());
+		return prefix + getTimestampStr() + dsrCode + String.format(Locale.CHINA, "%04d", AUTO_NUM.incrementAndGet());
 	}
 
 	/** 路线日期的背景色（颜色资源 id）：按距今天的天数取 c0…c6 */

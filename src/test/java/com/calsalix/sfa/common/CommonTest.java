@@ -79,7 +79,8 @@ public class CommonTest {
 		Set<String> ids = new HashSet<String>();
 		for (int i = 0; i < 20000; i++) {
 			String id = Common.getAutoNum("V", "DSR01");
-			assertTrue(id.startsWith("VDSR01"));
+			// VisitMainHomeAct.getTime reads the start time from the 14 digits after the prefix
+			assertTrue(id.startsWith("V" + Common.getTimestampStr().substring(0, 8)) && id.contains("DSR01"));
 			ids.add(id);
 		}
 		assertEquals(20000, ids.size());

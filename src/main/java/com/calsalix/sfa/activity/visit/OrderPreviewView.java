@@ -141,7 +141,8 @@ public class OrderPreviewView extends View {
 		}
 
 		if (Enterprises != null && Enterprises.length != 0) {
-			salesId = Enterprises[0][0];
+			if (salesId == null || salesId.equals(""))
+				salesId = Enterprises[0][0];
 			orderPreview_enterprise.setText(Enterprises[0][1]);
 			for (int i = 0; i < Enterprises.length; i++) {
 				if (Enterprises[i][0].equals(salesId)) {

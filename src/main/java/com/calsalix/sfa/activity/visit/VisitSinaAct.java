@@ -521,7 +521,7 @@ public class VisitSinaAct extends LocationBaseActivity{
 		myHelper.execSQL("delete from DisplayCollectFeedback where " +
     			"dc_head_id not in (select dc_head_id from DisplayCollectHead)");
 		//查询上次是否已离店
-		String exit_flag=myHelper.queryCloume("select ifnull(exit_flag,'') from HistoryVisit where " +
+		String exit_flag=myHelper.queryCloume("select ifnull(max(ifnull(exit_flag,'')),'N') from HistoryVisit where " +
 				"visit_id=(select max(visit_id) from HistoryVisit where cust_code='"+code+"')");
 		
 		myHelper.close();
