@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 /** A job as a user runs it: a fresh replacement server and the app started from its launcher. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { PhotoCamera.class, SdkSandboxAuthority.class })
+@Config(shadows = { PhotoCamera.class, SdkSandboxAuthority.class, RealTabHost.class, RealTabHost.Spec.class })
 public abstract class JobTest {
 
 	protected SfaServer server;

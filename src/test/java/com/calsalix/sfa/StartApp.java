@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { PhotoCamera.class, SdkSandboxAuthority.class })
+@Config(shadows = { PhotoCamera.class, SdkSandboxAuthority.class, RealTabHost.class, RealTabHost.Spec.class })
 public class StartApp {
 
 	@Test
