@@ -51,6 +51,14 @@ create table UploadedFile(file_name varchar, flag varchar, file_size int, upload
 create table DmsFile(merchant varchar, file_name varchar, content_hash varchar, creation_time varchar);
 create table DmsUpload(merchant varchar, file_name varchar, entry_name varchar, statements int, upload_time varchar);
 create table UserDatabaseFile(dsr_code varchar, file_name varchar, file_size int, upload_time varchar);
+-- group-buy records posted to the tuangouSubmit form (base64 JPEGs; several receipts joined by '环融')
+create table TuangouSubmit(collect_code varchar primary key, account_code varchar, account_name varchar,
+	province_code varchar, province_name varchar, city_code varchar, city_name varchar, store_code varchar,
+	store_name varchar, arera_code varchar, arera_name varchar, qudao_code varchar, qudao_name varchar,
+	kehuleixing_code varchar, kehuleixing_name varchar, salesperson_name varchar, salesperson_phone varchar,
+	customer_name varchar, customer_phone varchar, amount varchar, sales_date varchar, receipt_number varchar,
+	sales_documents varchar, voucher_save varchar, receipt_image clob, bill_image clob, create_date varchar,
+	receive_time varchar);
 
 -- ============================================================================================================
 -- Server-origin tables of the phone (download), phone column names
@@ -142,6 +150,11 @@ create table DsrSalary(adj_reason varchar, bonus_all varchar, carsales_allowance
 	sales_target_f varchar, sales_target_h varchar, sb_gongshang varchar, sb_qita varchar, sb_shengyu varchar,
 	sb_shiye varchar, sb_yanglao varchar, sb_yiliao varchar, seniority_wage varchar, star_bonus varchar,
 	traffic varchar, year_bonus varchar, srv_dsr_code varchar);
+-- salary appeals (type=salary): each month's appeal window [open_date, close_date), and the appeals filed
+create table SalaryAppealWindow(month_code varchar, open_date varchar, close_date varchar);
+create table SalaryAppeal(dsr_code varchar, month_code varchar, item_code varchar, item_name varchar,
+	salary_current varchar, salary_except varchar, appeal_reason varchar, create_date varchar, status varchar,
+	appeal_result varchar);
 create table DoubleQuota(achieve varchar, achieve_flag varchar, dsr_code varchar, lessbonus varchar,
 	lessbonus_flag varchar, quota varchar, submit varchar, submit_flag varchar);
 create table DoubleHeroCheck(agreement_submit varchar, clear_agreement_submit varchar, clear_reach varchar,
@@ -208,6 +221,12 @@ create table WorkAttendance(check_time varchar, check_type varchar, dsr_code var
 	srv_dsr_code varchar, srv_time varchar default FORMATDATETIME(CURRENT_TIMESTAMP, 'yyyy-MM-dd HH:mm:ss'));
 create table BasePointCollect(bp_name varchar, collect_date varchar, dms_id varchar, dsr_code varchar,
 	gps_flag varchar, update_time varchar, update_user varchar, xx varchar, yy varchar,
+	srv_dsr_code varchar, srv_time varchar default FORMATDATETIME(CURRENT_TIMESTAMP, 'yyyy-MM-dd HH:mm:ss'));
+create table BrandProtection(dms_id varchar, dsr_code varchar, collect_time varchar, shelf_image_name varchar,
+	prod_front_image_name varchar, prod_reverse_image_name varchar, brand_code varchar, category_code varchar,
+	prod_code varchar, prod_name varchar, display_quantity varchar, display_unit varchar, prod_price varchar,
+	batch_num varchar, province_code varchar, city_code varchar, cust_name varchar, cust_address varchar, xx varchar,
+	yy varchar, remarks varchar, update_user varchar, update_time varchar,
 	srv_dsr_code varchar, srv_time varchar default FORMATDATETIME(CURRENT_TIMESTAMP, 'yyyy-MM-dd HH:mm:ss'));
 create table store_house_collect(date varchar, dms_id varchar, dsr_code varchar, gps_name varchar, gps_type varchar,
 	id varchar, xx varchar, yy varchar,
@@ -353,7 +372,10 @@ insert into Customer(code, src_code, name, address1, area, class1, class2, class
 	('C0013', 'S0013', '家乐福(静安店)', '静安区南京西路1135号', 'A03', 'A', 'KA', 'ALL', '林经理', '021-62480013',
 		'D001', null, '南京西路商圈', 'C0013.jpg', 'Y', '31', '310106013', '南京西路街道', 'CH01', 'Y', '16', '31.2285', '121.4580', '2024-01-05 10:00:00', 'admin'),
 	('C0014', 'S0014', '全家(南京西路店)', '静安区南京西路1515号', 'A03', 'B', 'CVS', 'ALL', '罗店长', '021-62480014',
-		'D001', 'L03', '静安寺商圈', null, 'Y', '31', '310106014', '静安寺街道', 'CH03', 'Y', '12', '31.2251', '121.4502', '2024-01-05 10:00:00', 'admin');
+		'D001', 'L03', '静安寺商圈', null, 'Y', '31', '310106014', '静安寺街道', 'CH03', 'Y', '12', '31.2251', '121.4502', '2024-01-05 10:00:00', 'admin'),
+	-- outside every PJP: the audit user finds it by region (VisitMainAct audit search)
+	('C0015', 'S0015', '华联吉买盛(外滩店)', '黄浦区中山东二路88号', 'A01', 'A', 'KA', 'ALL', '蒋经理', '021-63220015',
+		'D001', null, '外滩商圈', 'C0015.jpg', 'N', '31', '310101013', '外滩街道', 'CH01', 'Y', '8', '31.2370', '121.4920', '2024-01-05 10:00:00', 'admin');
 
 -- weekly pattern (ISO weekday) of each route, repeated in all 4 weeks of the cycle unless it names a week
 insert into pjp_template(dsr_code, store_code, week, day, visit_time, create_person, create_date, update_person,
@@ -389,19 +411,22 @@ insert into pjp_validmap values ('Y');
 insert into PjpNotice values ('S001', '本月PJP执行率目标 90%,请按路线拜访'), ('V001', '本月PJP执行率目标 90%,请按路线拜访');
 insert into NormalReport values ('S0001'), ('S0003'), ('S0006');
 
-insert into ProductCategory values ('PC01', 'D001', '洗护用品'), ('PC02', 'D001', '食品饮料');
+-- category codes of 7 characters are the ones the pickers list, filtered by the brand name in them
+insert into ProductCategory values ('PC01', 'D001', '洗护用品'), ('PC02', 'D001', '食品饮料'),
+	('PC01001', 'D001', '清扬洗发水'), ('PC01002', 'D001', '多芬沐浴护肤'), ('PC02001', 'D001', '立顿茶饮'),
+	('PC02002', 'D001', '家乐调味品');
 insert into ProductBrand values ('PB01', 'D001', '清扬'), ('PB02', 'D001', '多芬'), ('PB03', 'D001', '立顿'),
 	('PB04', 'D001', '家乐');
 insert into Product(code, name, short_desc, barcode, brand, category, unit, bzhl, piece_price, case_price,
 	promotion_flag, quantity_min_sale, dms_id) values
-	('P0001', '清扬男士去屑洗发露活力运动薄荷型400ml', '清扬男士400ml', '6902088700011', 'PB01', 'PC01', '瓶', '12', '39.90', '478.80', 'Y', '1', 'D001'),
-	('P0002', '清扬女士多效水润养护洗发露200ml', '清扬女士200ml', '6902088700028', 'PB01', 'PC01', '瓶', '24', '24.90', '597.60', 'N', '1', 'D001'),
-	('P0003', '多芬滋养美肤沐浴乳730ml', '多芬沐浴乳730ml', '6902088700035', 'PB02', 'PC01', '瓶', '12', '45.90', '550.80', 'N', '1', 'D001'),
-	('P0004', '多芬柔肤乳霜香块100g', '多芬香块100g', '6902088700042', 'PB02', 'PC01', '块', '48', '6.50', '312.00', 'Y', '4', 'D001'),
-	('P0005', '立顿黄牌精选红茶100包', '立顿红茶100包', '6902088700059', 'PB03', 'PC02', '盒', '24', '32.00', '768.00', 'N', '1', 'D001'),
-	('P0006', '立顿奶茶原味10条装', '立顿奶茶10条', '6902088700066', 'PB03', 'PC02', '盒', '24', '19.90', '477.60', 'N', '2', 'D001'),
-	('P0007', '家乐鸡精调味料200g', '家乐鸡精200g', '6902088700073', 'PB04', 'PC02', '袋', '50', '9.90', '495.00', 'Y', '5', 'D001'),
-	('P0008', '家乐浓汤宝老母鸡汤4块装', '家乐浓汤宝4块', '6902088700080', 'PB04', 'PC02', '盒', '24', '12.50', '300.00', 'N', '2', 'D001');
+	('P0001', '清扬男士去屑洗发露活力运动薄荷型400ml', '清扬男士400ml', '6902088700011', 'PB01', 'PC01001', '瓶', '12', '39.90', '478.80', 'Y', '1', 'D001'),
+	('P0002', '清扬女士多效水润养护洗发露200ml', '清扬女士200ml', '6902088700028', 'PB01', 'PC01001', '瓶', '24', '24.90', '597.60', 'N', '1', 'D001'),
+	('P0003', '多芬滋养美肤沐浴乳730ml', '多芬沐浴乳730ml', '6902088700035', 'PB02', 'PC01002', '瓶', '12', '45.90', '550.80', 'N', '1', 'D001'),
+	('P0004', '多芬柔肤乳霜香块100g', '多芬香块100g', '6902088700042', 'PB02', 'PC01002', '块', '48', '6.50', '312.00', 'Y', '4', 'D001'),
+	('P0005', '立顿黄牌精选红茶100包', '立顿红茶100包', '6902088700059', 'PB03', 'PC02001', '盒', '24', '32.00', '768.00', 'N', '1', 'D001'),
+	('P0006', '立顿奶茶原味10条装', '立顿奶茶10条', '6902088700066', 'PB03', 'PC02001', '盒', '24', '19.90', '477.60', 'N', '2', 'D001'),
+	('P0007', '家乐鸡精调味料200g', '家乐鸡精200g', '6902088700073', 'PB04', 'PC02002', '袋', '50', '9.90', '495.00', 'Y', '5', 'D001'),
+	('P0008', '家乐浓汤宝老母鸡汤4块装', '家乐浓汤宝4块', '6902088700080', 'PB04', 'PC02002', '盒', '24', '12.50', '300.00', 'N', '2', 'D001');
 
 insert into ProductImage values ('65a0f1c2e4b0a1b2c3d40001', 'P0001'), ('65a0f1c2e4b0a1b2c3d40003', 'P0003'),
 	('65a0f1c2e4b0a1b2c3d40005', 'P0005');
@@ -421,9 +446,10 @@ insert into PackageProduct values ('PK01', 'D001', '清扬多芬洗护组合', '
 	('PK02', 'D001', '立顿下午茶组合', 'P0005'), ('PK02', 'D001', '立顿下午茶组合', 'P0006');
 insert into BasePackItem values ('BP01', 'P0001'), ('BP01', 'P0002'), ('BP02', 'P0003'), ('BP02', 'P0004'),
 	('BP03', 'P0005'), ('BP03', 'P0006'), ('BP04', 'P0007'), ('BP04', 'P0008');
-insert into BasePackUnTarget values ('BP04', 'C0002', 'N'), ('BP04', 'C0005', 'N');
-insert into ChannelProductMapping select c.code, p.code from Channel c, Product p
-	where c.code in ('CH01', 'CH02') or p.code in ('P0001', 'P0002', 'P0004', 'P0006', 'P0007');
+insert into BasePackUnTarget values ('BP04', 'C0002', 'N'), ('BP04', 'C0005', 'N'), ('BP01', 'C0001', 'OSA'),
+	('BP02', 'C0001', 'NPD'), ('BP03', 'C0001', 'PROMOTION');
+-- products a channel does NOT sell (OrderMainAct lists only products without a row for the store's channel)
+insert into ChannelProductMapping values ('CH03', 'P0003'), ('CH03', 'P0005'), ('CH04', 'P0002'), ('CH04', 'P0008');
 -- ASSORTMENT (distribution) and OSA (on-shelf) lists per store
 insert into CustProductMapping select p.code, c.src_code from Customer c, Product p
 	where c.type in ('CH01', 'CH02') or p.code in ('P0001', 'P0004', 'P0007');
@@ -494,19 +520,22 @@ insert into DisplayCollectHead(dc_head_id, dc_name, collect_kind, channel_code, 
 	('DC002', '重点SKU分销检查', 'ASSORTMENT', '', 'W', '检查门店分销清单内SKU', 'D001', DAYS_FROM_TODAY(-30), DAYS_FROM_TODAY(60), 'N', 'N', '3'),
 	('DC003', '联华超市常规货架陈列', 'NORMAL', 'CH01_联华超市,CH02_联华超市', 'M', '货架排面与价签检查', 'D001', DAYS_FROM_TODAY(-15), DAYS_FROM_TODAY(45), 'Y', 'N', '2'),
 	('DC004', '二次陈列采集', '2ND DISPLAY', '', 'W', '端架、堆头等二次陈列拍照', 'D001', DAYS_FROM_TODAY(-30), DAYS_FROM_TODAY(60), 'N', 'Y', '1');
--- dc_detail_type: 1 yes/no, 2 number, 3 text, 4 photos, 5 multiple choice, 6 single choice ('$'-separated options)
+-- dc_detail_type: 1 yes/no, 2 number, 3 text, 4 photos, 5 multiple choice, 6 single choice ('$'-separated options;
+-- an OSA screen flags options starting 有货 / 接近缺货 / 缺货 / 未分销; a choice is stored as its index)
 insert into DisplayCollectDetail(dc_detail_id, dc_head_id, category_code, dc_detail_content, dc_detail_type,
 	dc_detail_option, default_content, required, pic_flag, mongo_id, collect_date, content_des, sort) values
-	('DD0101', 'DC001', 'P0001', '清扬男士400ml是否在架', '6', '在架$缺货$无此品', '在架', 'Y', 'N', null, null, '缺货需拍照', '1'),
-	('DD0102', 'DC001', 'P0003', '多芬沐浴乳730ml是否在架', '6', '在架$缺货$无此品', '在架', 'Y', 'N', null, null, null, '2'),
-	('DD0103', 'DC001', 'P0005', '立顿红茶100包是否在架', '6', '在架$缺货$无此品', '在架', 'Y', 'N', null, null, null, '3'),
-	('DD0104', 'DC001', 'P0007', '家乐鸡精200g是否在架', '6', '在架$缺货$无此品', '在架', 'Y', 'Y', '65a0f1c2e4b0a1b2c3d40107', null, '参考图片', '4'),
+	('DD0101', 'DC001', 'P0001', '清扬男士400ml是否在架', '6', '有货$缺货$未分销', '0', 'Y', 'N', null, null, '缺货需拍照', '1'),
+	('DD0102', 'DC001', 'P0003', '多芬沐浴乳730ml是否在架', '6', '有货$缺货$未分销', '0', 'Y', 'N', null, null, null, '2'),
+	('DD0103', 'DC001', 'P0005', '立顿红茶100包是否在架', '6', '有货$缺货$未分销', '0', 'Y', 'N', null, null, null, '3'),
+	('DD0104', 'DC001', 'P0007', '家乐鸡精200g是否在架', '6', '有货$缺货$未分销', '0', 'Y', 'Y', '65a0f1c2e4b0a1b2c3d40107', null, '参考图片', '4'),
+	('DD0105', 'DC001', 'P0001', '清扬男士400ml货架照片', '4', null, null, 'Y', 'N', null, null, null, '5'),
 	('DD0201', 'DC002', 'P0001', '清扬男士400ml排面数', '2', null, '0', 'Y', 'N', null, null, null, '1'),
 	('DD0202', 'DC002', 'P0004', '多芬香块是否有售', '1', null, null, 'Y', 'N', null, null, null, '2'),
 	('DD0203', 'DC002', 'P0007', '家乐鸡精排面数', '2', null, '0', 'N', 'N', null, null, null, '3'),
 	('DD0301', 'DC003', 'P0001', '清扬货架照片', '4', null, null, 'Y', 'Y', '65a0f1c2e4b0a1b2c3d40301', null, '拍摄整组货架', '1'),
 	('DD0302', 'DC003', 'P0003', '多芬价签情况', '5', '价签齐全$价签缺失$价格错误$促销牌已挂', null, 'N', 'N', null, null, null, '2'),
 	('DD0303', 'DC003', 'P0005', '立顿陈列位置说明', '3', null, null, 'N', 'N', null, null, null, '3'),
+	('DD0304', 'DC003', 'P0002', '清扬女士200ml排面数', '2', null, null, 'N', 'N', null, null, null, '4'),
 	('DD0401', 'DC004', null, '二次陈列照片', '4', null, null, 'Y', 'Y', null, null, null, '1');
 -- stores of the plans that name their stores
 insert into DisplayCollectCustomer select c.code, h.dc_head_id, 'D001', '', '' from Customer c, DisplayCollectHead h
@@ -523,7 +552,8 @@ insert into Question values
 	('5', 'Q0102', DAYS_FROM_TODAY(-3), DAYS_FROM_TODAY(27), 'QN01', '特价$买赠$堆头$试用装', '竞品门店调研', '竞品促销形式(可多选)'),
 	('2', 'Q0103', DAYS_FROM_TODAY(-3), DAYS_FROM_TODAY(27), 'QN01', null, '竞品门店调研', '竞品主推SKU'),
 	('3', 'Q0104', DAYS_FROM_TODAY(-3), DAYS_FROM_TODAY(27), 'QN01', null, '竞品门店调研', '竞品主推SKU价格(元)'),
-	('4', 'Q0105', DAYS_FROM_TODAY(-3), DAYS_FROM_TODAY(27), 'QN01', null, '竞品门店调研', '请拍摄竞品陈列照片');
+	('4', 'Q0105', DAYS_FROM_TODAY(-3), DAYS_FROM_TODAY(27), 'QN01', null, '竞品门店调研', '请拍摄竞品陈列照片'),
+	('1', 'Q0201', DAYS_FROM_TODAY(-1), DAYS_FROM_TODAY(13), 'QN02', null, '新品铺货检查', '门店是否已上架清扬男士400ml?');
 
 insert into Announcement values
 	('N001', '本月清扬男士400ml买一送一活动开始,请各位DSR在拜访时向门店说明活动细则并张贴海报。', DAYS_FROM_TODAY(-2),
@@ -546,17 +576,17 @@ insert into KpiAchievement(srv_dsr_code, achieve_target, achieve_actual, achieve
 	hpcsale_target, hpcsale_actual, hpcsale_rate, hpcsale_colour, hpcsale_date,
 	perfecttown_target, perfecttown_actual, perfecttown_rate, perfecttown_colour, perfecttown_date,
 	pjp_target, pjp_actual, pjp_rate, pjp_colour, pjp_date)
-	select s.staff_code, '150000', '96500', '64.3', 'yellow', DAYS_FROM_TODAY(-1),
-		'20', '15', '75.0', 'yellow', DAYS_FROM_TODAY(-1),
-		'60000', '41200', '68.7', 'yellow', DAYS_FROM_TODAY(-1),
-		'50000', '38100', '76.2', 'green', DAYS_FROM_TODAY(-1),
-		'40000', '17200', '43.0', 'red', DAYS_FROM_TODAY(-1),
-		'120', '88', '73.3', 'yellow', DAYS_FROM_TODAY(-1),
-		'14', '11', '78.6', 'green', DAYS_FROM_TODAY(-1),
-		'60000', '35600', '59.3', 'red', DAYS_FROM_TODAY(-1),
-		'90000', '60900', '67.7', 'yellow', DAYS_FROM_TODAY(-1),
-		'5', '3', '60.0', 'red', DAYS_FROM_TODAY(-1),
-		'62', '51', '82.3', 'green', DAYS_FROM_TODAY(-1)
+	select s.staff_code, '120', '77', '0.643', 'yellow', DAYS_FROM_TODAY(-1),
+		'20', '15', '0.75', 'yellow', DAYS_FROM_TODAY(-1),
+		'60000', '41200', '0.687', 'yellow', DAYS_FROM_TODAY(-1),
+		'50000', '38100', '0.762', 'green', DAYS_FROM_TODAY(-1),
+		'40000', '17200', '0.43', 'red', DAYS_FROM_TODAY(-1),
+		'120', '88', '0.733', 'yellow', DAYS_FROM_TODAY(-1),
+		'14', '11', '0.786', 'green', DAYS_FROM_TODAY(-1),
+		'60000', '35600', '0.593', 'red', DAYS_FROM_TODAY(-1),
+		'90000', '60900', '0.677', 'yellow', DAYS_FROM_TODAY(-1),
+		'5', '3', '0.6', 'red', DAYS_FROM_TODAY(-1),
+		'62', '51', '0.823', 'green', DAYS_FROM_TODAY(-1)
 	from Staff s where s.account_type = 'sales';
 insert into KpiAchievementCategory values ('1', '洗发护发'), ('2', '沐浴清洁'), ('3', '食品');
 
@@ -585,26 +615,39 @@ insert into DsrSalary(srv_dsr_code, month_code, salary, seniority_wage, traffic,
 		'6311.5', '7630', '90000', '61200', '68.0', '800', '60000', '43800', '73.0', '800', '400', '100', '25',
 		'0', '0', '231', null
 	from Staff s, (values (MONTH_START(-1)), (MONTH_START(-2))) m(month_code) where s.account_type = 'sales';
+-- last month's slip may be appealed during this month; the month before is closed (one appeal answered)
+insert into SalaryAppealWindow values (MONTH_START(-1), MONTH_START(0), MONTH_START(1)),
+	(MONTH_START(-2), MONTH_START(-1), MONTH_START(0));
+insert into SalaryAppeal values ('S001', MONTH_START(-2), 'traffic', '交通补贴', '300', '350', '出勤26天,交通补贴少算',
+	MONTH_START(-1) || ' 10:20:00', '已处理', '核实出勤26天,次月补发50元');
 
 insert into DoubleQuota values ('86', 'Y', 'S001', '0', 'N', '100', '12', 'Y');
-insert into DoubleHeroCheck values ('Y', 'N', '80', '100', 'Y', '60', '100', '021-63220001', '1', 'S0001',
-	'联华超市(南京东路店)', 'S001');
+-- one row per store and brand: store_name ends with the brand (clear / omo), which the screen strips off
+insert into DoubleHeroCheck values
+	('合格', '合格', '80', '100', '已提交未审计', '60', '50', '合格', '已提交未审计', 'S0001', '联华超市(南京东路店)clear', 'S001'),
+	('合格', '合格', '80', '100', '已提交未审计', '60', '50', '合格', '合格', 'S0001', '联华超市(南京东路店)omo', 'S001'),
+	('未提交', '未提交', '10', '60', '未提交', '0', '40', '未提交', '未提交', 'S0002', '好德便利(福州路店)clear', 'S001');
 insert into double_dsr_reach values ('12', 'green', 'yellow', 'red', 'green', '张伟', 'Y', '9', '3', '4', '12', 'S001');
 insert into double_store_reach values ('调味料', 'red', 'N', '0', '洗发护发', 'green', 'Y', '2', '茶饮', 'yellow', 'N',
 	'1', '沐浴清洁', 'green', 'Y', '2', 'S0001', '联华超市(南京东路店)', 'S001');
 
--- two reviewed new-store requests of S001 (the phone shows refused ones for 1 month, approved ones for 3)
+-- reviewed requests of S001 (the phone shows refused ones for 1 month, approved ones for 3)
 insert into CustomerAdd(cust_code, name, address, area, type, town_code, contact_person, phone, dms_id, dsr_code,
-	company, collect_type, visit_rate, pjp_plan, c_xx, c_yy, h_xx, h_yy, image_name_h, image_name_c, update_time,
+	company, collect_type, visit_rate, pjp_plan, linkage, c_xx, c_yy, h_xx, h_yy, image_name_h, image_name_c, update_time,
 	update_user, flag, refuse_reason, src_code, srv_dsr_code, srv_time) values
 	('Unaudited_S001_0001', '佳佳便利店', '黄浦区复兴东路100号', 'A01', 'CH03', '310101015', '沈老板', '13900000101',
-		'D001', 'S001', 'ALL', '1', '4', 'Y', '31.2180', '121.4880', '31.2181', '121.4881', 'S001_h_0001.jpg',
+		'D001', 'S001', 'ALL', '1', '4', 'Y', 'N', '31.2180', '121.4880', '31.2181', '121.4881', 'S001_h_0001.jpg',
 		'S001_c_0001.jpg', DAYS_FROM_TODAY(-20) || ' 15:00:00', 'S001', '1', null, 'S0015', 'S001',
 		DAYS_FROM_TODAY(-20) || ' 18:00:00'),
 	('Unaudited_S001_0002', '路口小卖部', '黄浦区河南南路8号', 'A01', 'CH04', '310101015', '孙老板', '13900000102',
-		'D001', 'S001', 'ALL', '1', '2', 'N', '31.2200', '121.4870', '31.2201', '121.4871', 'S001_h_0002.jpg',
+		'D001', 'S001', 'ALL', '1', '2', 'N', 'N', '31.2200', '121.4870', '31.2201', '121.4871', 'S001_h_0002.jpg',
 		'S001_c_0002.jpg', DAYS_FROM_TODAY(-5) || ' 11:00:00', 'S001', '2', '门店照片不清晰,请重新拍摄', null, 'S001',
-		DAYS_FROM_TODAY(-5) || ' 18:00:00');
+		DAYS_FROM_TODAY(-5) || ' 18:00:00'),
+	-- an approved channel change of C0002 three months ago (custChannel: no other change before a year has passed)
+	('C0002', '好德便利(福州路店)', '黄浦区福州路520号', 'A01', 'CH03', '310101002', '周店长', '021-63220002',
+		'D001', 'S001', 'ALL', '2', '8', null, 'Y', '31.2339', '121.4760', '31.2339', '121.4760', 'C0002.jpg',
+		'C0002_c.jpg', DAYS_FROM_TODAY(-90) || ' 10:00:00', 'S001', '1', null, 'S0002', 'S001',
+		DAYS_FROM_TODAY(-89) || ' 18:00:00');
 
 insert into ServerFile(file_name, mongo_id, title)
 	select code || '.jpg', null, name from Product
@@ -637,13 +680,14 @@ insert into SyncControl(sort, style, account_types, sync_table_name, sync_flag, 
 	(22, null, null, 'store_house_collect', 'U', 'N', 'select * from store_house_collect', '', 'N', null),
 	(23, null, null, 'ProposalFeedback', 'U', 'N', 'select * from ProposalFeedback', '', 'N', null),
 	(24, null, null, 'pjp_update', 'U', 'N', 'select * from pjp_update', '', 'N', null),
+	(26, null, null, 'BrandProtection', 'U', 'N', 'select * from BrandProtection', '', 'N', null),
 	(25, null, null, 'OperLog', 'U', 'N', 'select * from OperLog where log_type<>''SyncLog''', 'delete from OperLog where log_type<>''SyncLog''', 'N', null),
 	(100, null, null, 'SysPara', 'D', 'N', '', '', 'N', null),
 	(101, null, null, 'UserAccnt', 'D', 'N', '', '', 'N', 'code=''{dsr_code}'''),
 	(102, null, null, 'Channel', 'D', 'N', '', '', 'N', null),
 	(103, null, null, 'CustomerArea', 'D', 'N', '', '', 'N', null),
 	(104, null, null, 'LinkageCustomer', 'D', 'N', '', '', 'N', null),
-	(105, null, null, 'Customer', 'D', 'N', '', '', 'N', 'dms_id=''{dms_id}'' and valid=''Y'''),
+	(105, null, null, 'Customer', 'D', 'N', '', '', 'N', 'dms_id=''{dms_id}'' and valid=''Y'' and (src_code in (select store_code from pjp_template where dsr_code=''{dsr_code}'') or src_code not in (select store_code from pjp_template))'),
 	(106, null, null, 'UserRouteCust', 'D', 'N', '', '', 'N', null),
 	(107, null, null, 'pjp_template', 'D', 'N', '', '', 'N', null),
 	(108, null, null, 'pjp_validmap', 'D', 'N', '', '', 'N', null),

@@ -95,8 +95,47 @@ public class Driver {
 		baseline.addAll(Thread.getAllStackTraces().keySet());
 	}
 
+	/** the phone's media scanner as far as the app meets it: a file the camera app is asked to write keeps its
+	 *  file address, and a look into the media library finds nothing */
+	public static class MediaScanner extends android.content.ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			android.os.Bundle out = new android.os.Bundle();
+			if (arg != null) {
+				out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File(arg)));
+			}
+			return out;
+		}
+
+		public Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	/** launches the app from the launcher; the paired Bluetooth printer is on */
 	public Driver start() {
+		// the phone's SD card is in
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScanner.class, "media");
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
@@ -208,9 +247,15 @@ public class Driver {
 
 	/** a dialog on the screen (MoreMainAct keeps its dialogs up while telling them they are closed) */
 	static boolean open(Dialog d) {
+		if (d == null || !(d.isShowing() || d.getWindow().getDecorView().isAttachedToWindow())) {
+			return false;
+		}
 		// a finished screen's dialogs go away with it
-		return d != null && (d.isShowing() || d.getWindow().getDecorView().isAttachedToWindow())
-				&& (d.getOwnerActivity() == null || !d.getOwnerActivity().isDestroyed());
+		android.content.Context c = d.getContext();
+		while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+			c = ((android.content.ContextWrapper) c).getBaseContext();
+		}
+		return !(c instanceof Activity) || !((Activity) c).isFinishing() && !((Activity) c).isDestroyed();
 	}
 
 	/** the root views a person sees: the open dialog first, then the top screen */
@@ -287,18 +332,36 @@ public class Driver {
 		}
 	}
 
+	/** the view with that text that a tap acts on (a dialog's list item before a title of the same text) */
 	void clickText(String text) {
 		for (View root : roots()) {
 			List<View> all = new ArrayList<View>();
 			collect(root, all);
+			View found = null;
 			for (View v : all) {
 				if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
-					click(v);
-					return;
+					if (actionable(v)) {
+						click(v);
+						return;
+					}
+					found = found == null ? v : found;
 				}
+			}
+			if (found != null) {
+				click(found);
+				return;
 			}
 		}
 		throw new IllegalStateException("no visible \"" + text + "\" on " + top());
+	}
+
+	private static boolean actionable(View v) {
+		for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+			if (c.isClickable() || c.hasOnClickListeners() || c.getParent() instanceof AdapterView) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	void click(View v) {
@@ -308,6 +371,11 @@ public class Driver {
 				int pos = list.getPositionForView(c);
 				if (c == v && v.isClickable()) {
 					break;
+				}
+				if (c.hasOnClickListeners()) {
+					// a row with its own click listener takes the tap itself, as on a phone
+					c.performClick();
+					return;
 				}
 				list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
 				return;

@@ -19,6 +19,19 @@ public class PhotoCamera extends ShadowCamera {
 	@RealObject
 	private Camera camera;
 
+	/** the lens focuses at once; the callback comes through the main looper, as the camera's event handler sends it */
+	@Implementation
+	protected void autoFocus(final Camera.AutoFocusCallback callback) {
+		super.autoFocus(callback);
+		new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				if (callback != null) {
+					callback.onAutoFocus(true, camera);
+				}
+			}
+		});
+	}
+
 	@Implementation
 	protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
 		if (shutter != null) {

@@ -62,7 +62,15 @@ final class Home {
 		types.put("checkVDsr", this::checkVDsr);
 		types.put("workAttendance", this::workAttendance);
 		types.put("linkageCustomer", this::linkageCustomer);
+		types.put("custChannel", this::custChannel);
 		types.put("repassword", this::repassword);
+		types.put("salary", this::salary);
+		types.put("tuangouSubmit", this::tuangouSubmit);
+		types.put("visitReport", this::visitReport);
+		types.put("collectHeadReport", this::collectHeadReport);
+		types.put("collectDetailReport", this::collectDetailReport);
+		types.put("collectDetail2Report", this::collectDetail2Report);
+		types.put("kPIAccessReport", this::kPIAccessReport);
 	}
 
 	Resp serve(Req r, boolean mobileServlet) throws Exception {
@@ -374,5 +382,189 @@ final class Home {
 		int n = s.update("update Staff set password=?, update_time=? where upper(staff_code)=upper(?)", pwd,
 				SfaServer.now(), staffCode(r));
 		return n == 1 ? "0" : "-1";
+	}
+
+	/** H22: salary appeals of user a. c=3 may item d of month b be appealed ("YY", "YN" already appealed, "NN" outside
+	 * the month's window); c=4 the user's appeals; c=5 (upload servlet) files one, b..h encoded twice; c=6 the items
+	 * of month b already appealed */
+	private Object salary(Req r) {
+		String dsr = staffCode(r), month = twice(r.p("b")), item = twice(r.p("d"));
+		switch (r.p("c")) {
+		case "3":
+			return appealable(dsr, month, item);
+		case "4":
+			return envelope(s.textRows("select MONTH_CODE, CREATE_DATE, ITEM_NAME, STATUS, coalesce(APPEAL_RESULT,'')"
+					+ " APPEAL_RESULT from SalaryAppeal where upper(dsr_code)=upper(?) order by create_date desc", dsr));
+		case "5":
+			if (!"YY".equals(appealable(dsr, month, item))) {
+				return "-1";
+			}
+			s.update("insert into SalaryAppeal values(?,?,?,?,?,?,?,?,'待处理',null)", dsr, month, item, twice(r.p("e")),
+					twice(r.p("f")), twice(r.p("g")), twice(r.p("h")), SfaServer.now());
+			return "0";
+		case "6":
+			return envelope(s.textRows("select ITEM_CODE from SalaryAppeal where upper(dsr_code)=upper(?) and month_code=?",
+					dsr, month));
+		default:
+			return "-1";
+		}
+	}
+
+	/** the second decoding of a value the app encoded twice */
+	private static String twice(String v) {
+		try {
+			return URLDecoder.decode(v, StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
+			return v;
+		}
+	}
+
+	private String appealable(String dsr, String month, String item) {
+		if (count("select count(*) from SalaryAppeal where upper(dsr_code)=upper(?) and month_code=? and item_code=?",
+				dsr, month, item) > 0) {
+			return "YN";
+		}
+		String today = SfaServer.daysFromToday(0);
+		return count("select count(*) from SalaryAppealWindow where month_code=? and open_date<=? and close_date>?",
+				month, today, today) > 0 ? "YY" : "NN";
+	}
+
+	/** H13: a store's channel may change once a year: Y, or N with the last approved change and the next allowed date */
+	private Object custChannel(Req r) {
+		String last = s.str("select max(substr(update_time,1,10)) from CustomerAdd where src_code=? and collect_type='2'"
+				+ " and flag='1'", r.p("src_code"));
+		String next = last == null ? "" : java.time.LocalDate.parse(last).plusYears(1).toString();
+		Map<String, Object> row = new LinkedHashMap<>();
+		row.put("STATUS", last == null || next.compareTo(SfaServer.daysFromToday(0)) <= 0 ? "Y" : "N");
+		row.put("CHANNEL_DATE", last == null ? "" : last);
+		row.put("NEXT_CHANNEL_DATE", next);
+		return envelope(List.of(row));
+	}
+
+	/** H24: a group-buy record posted as a form (TuangAddAct, TuangUpdateAct, TuangCollectMainAct); stored by
+	 * collect_code (a resubmission replaces it); answered with the JSON string "接收成功" when its token
+	 * (md5 of account code + customer phone) holds */
+	private Object tuangouSubmit(Req r) throws Exception {
+		Map<String, String> f = new HashMap<>();
+		for (String part : new String(r.body, StandardCharsets.UTF_8).split("&")) {
+			int eq = part.indexOf('=');
+			if (eq > 0) {
+				f.put(URLDecoder.decode(part.substring(0, eq), StandardCharsets.UTF_8),
+						URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		}
+		String code = f.getOrDefault("collect_code", "");
+		String token = md5(f.getOrDefault("account_code", "") + f.getOrDefault("customer_phone", ""));
+		if (code.isEmpty() || !token.equalsIgnoreCase(f.getOrDefault("token", ""))) {
+			return Resp.text("\"校验失败\"");
+		}
+		String[] cols = { "collect_code", "account_code", "account_name", "province_code", "province_name", "city_code",
+				"city_name", "store_code", "store_name", "arera_code", "arera_name", "qudao_code", "qudao_name",
+				"kehuleixing_code", "kehuleixing_name", "salesperson_name", "salesperson_phone", "customer_name",
+				"customer_phone", "amount", "sales_date", "receipt_number", "sales_documents", "voucher_save",
+				"receipt_image", "bill_image", "create_date" };
+		Object[] vals = new Object[cols.length + 1];
+		for (int i = 0; i < cols.length; i++) {
+			vals[i] = f.get(cols[i]);
+		}
+		vals[cols.length] = SfaServer.now();
+		s.update("delete from TuangouSubmit where collect_code=?", code);
+		s.update("insert into TuangouSubmit(" + String.join(",", cols) + ", receive_time) values("
+				+ "?,".repeat(cols.length) + "?)", vals);
+		return Resp.text("\"接收成功\"");
+	}
+
+	private static String md5(String text) throws java.security.NoSuchAlgorithmException {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+			sb.append(String.format("%02x", b));
+		}
+		return sb.toString();
+	}
+
+	// ------------------------------------------------------------------------- perfect-store reports (J21)
+
+	/** the collect feedback the phones uploaded: ordinary items and second-display lines */
+	private static final String FEEDBACK = "(select visit_id, cust_code, dsr_code, dc_head_id, update_time"
+			+ " from DisplayCollectFeedback union all select visit_id, cust_code, dsr_code, dc_head_id, update_time"
+			+ " from SecondDisplayCollectFeedback)";
+
+	/** H17: visits with uploaded collects of a kind, 30 a page; tag 1 = everyone, 2 = one account, 0 = account and store */
+	private Object visitReport(Req r) {
+		StringBuilder where = new StringBuilder("h.collect_kind=?");
+		List<Object> args = new ArrayList<>();
+		args.add(r.p("collect_kind"));
+		if (!r.p("tag").equals("1")) {
+			where.append(" and upper(f.dsr_code)=upper(?)");
+			args.add(r.p("account_code"));
+		}
+		if (r.p("tag").equals("0")) {
+			where.append(" and f.cust_code in (select code from Customer where code=? or src_code=?)");
+			args.add(r.p("cust_code"));
+			args.add(r.p("cust_code"));
+		}
+		args.add(r.p("starttime"));
+		args.add(r.p("endtime"));
+		int page = r.p("page").isEmpty() ? 0 : Integer.parseInt(r.p("page"));
+		List<Map<String, Object>> rows = s.textRows("select * from (select f.visit_id VISIT_ID, c.code STORE_CODE,"
+				+ " c.name STORE_NAME, h.collect_kind COLLECT_KIND, min(coalesce(v.start_time, f.update_time)) CREATE_DATE,"
+				+ " '已提交' SUBMIT_STATUS, f.visit_id ID, coalesce(ch.name, '') CHANNEL_NAME, coalesce(k.name, h.collect_kind)"
+				+ " COLLECT_TITLE from " + FEEDBACK + " f join DisplayCollectHead h on h.dc_head_id=f.dc_head_id"
+				+ " left join Customer c on c.code=f.cust_code left join Channel ch on ch.code=c.type"
+				+ " left join DisplayCollectKind k on k.code=h.collect_kind left join Visit v on v.visit_id=f.visit_id"
+				+ " where " + where + " group by f.visit_id, c.code, c.name, h.collect_kind, ch.name, k.name) x"
+				+ " where substr(CREATE_DATE,1,10) between ? and ? order by CREATE_DATE desc, VISIT_ID"
+				+ " limit 30 offset " + page * 30, args.toArray());
+		return rows.isEmpty() ? "-1" : envelope(rows);
+	}
+
+	/** H18: the plans of that kind collected in the visit, with items answered / items of the plan */
+	private Object collectHeadReport(Req r) {
+		List<Map<String, Object>> rows = s.textRows("select f.visit_id VISIT_ID, h.dc_head_id COLLECT_HEAD_ID,"
+				+ " h.dc_name COLLECT_TITLE, '已上传' UPLOAD_STATUS, count(*) SUBMIT_COUNT,"
+				+ " (select count(*) from DisplayCollectDetail d where d.dc_head_id=h.dc_head_id) TARGET_COUNT"
+				+ " from " + FEEDBACK + " f join DisplayCollectHead h on h.dc_head_id=f.dc_head_id"
+				+ " where f.visit_id=? and h.collect_kind=? group by f.visit_id, h.dc_head_id, h.dc_name, h.sort"
+				+ " order by h.sort", r.p("visit_id"), r.p("collect_kind"));
+		return rows.isEmpty() ? "-1" : envelope(rows);
+	}
+
+	/** H19: the answers of one plan in the visit */
+	private Object collectDetailReport(Req r) {
+		List<Map<String, Object>> rows = s.textRows("select d.dc_detail_content PRODUCT_NAME, d.dc_detail_type COLLECT_TYPE,"
+				+ " coalesce(d.dc_detail_option, '') COLLECT_OPTION, coalesce(f.feedback_content, '') RESPONSE_CONTENT"
+				+ " from DisplayCollectFeedback f join DisplayCollectDetail d on d.dc_detail_id=f.dc_detail_id"
+				+ " where f.visit_id=? and f.dc_head_id=? order by cast(d.sort as int)", r.p("visit_id"),
+				r.p("collect_head_id"));
+		return rows.isEmpty() ? "-1" : envelope(rows);
+	}
+
+	/** H20: the second-display lines of the visit, names from the display / location types and the category tree */
+	private Object collectDetail2Report(Req r) {
+		List<Map<String, Object>> rows = s.textRows("select coalesce(dt.name, '') DISPLAYTYPE_NAME,"
+				+ " coalesce(lt.name, '') LOCATIONTYPE_NAME, coalesce(c1.product_chinese, '') CATEGORY_NAME,"
+				+ " coalesce(c2.product_chinese, '') BRAND_NAME, coalesce(c3.product_chinese, '') SUBBRAND_NAME,"
+				+ " coalesce(c4.product_chinese, '') SUBCATEGORY_NAME, coalesce(f.area, '') AREA"
+				+ " from SecondDisplayCollectFeedback f left join DisplayType dt on dt.code=f.type"
+				+ " left join LocationType lt on lt.code=f.place left join CategoryTree c1 on c1.code=f.category_code"
+				+ " left join CategoryTree c2 on c2.code=f.brand_code left join CategoryTree c3 on c3.code=f.sub_brand_code"
+				+ " left join CategoryTree c4 on c4.code=f.sub_category_code where f.visit_id=? and f.dc_head_id=?"
+				+ " order by f.auto_num, f.sub_auto_num", r.p("visit_id"), r.p("collect_head_id"));
+		return rows.isEmpty() ? "-1" : envelope(rows);
+	}
+
+	/** H21: per category and brand of the kind's items, how many the store's uploads answered out of all */
+	private Object kPIAccessReport(Req r) {
+		String kind = r.p("collect_kind"), store = r.p("cust_code");
+		return envelope(s.textRows("select cat.product_chinese CATEGORY, br.product_chinese BRAND,"
+				+ " count(f.dc_detail_id) || '/' || count(*) ACHIVEMENT,"
+				+ " case when count(f.dc_detail_id)=count(*) then '完成' else '未完成' end COMPELETE"
+				+ " from DisplayCollectDetail d join DisplayCollectHead h on h.dc_head_id=d.dc_head_id"
+				+ " join CategoryTree p on p.code=d.category_code join CategoryTree cat on cat.code=p.category_code"
+				+ " join CategoryTree br on br.code=p.brand_code"
+				+ " left join (select distinct dc_detail_id from DisplayCollectFeedback where ?='' or cust_code in"
+				+ " (select code from Customer where code=? or src_code=?)) f on f.dc_detail_id=d.dc_detail_id"
+				+ " where (?='' or h.collect_kind=?) group by cat.code, cat.product_chinese, br.code, br.product_chinese"
+				+ " order by cat.code, br.code", store, store, store, kind, kind));
 	}
 }

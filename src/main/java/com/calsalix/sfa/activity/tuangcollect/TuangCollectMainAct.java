@@ -105,6 +105,8 @@ public class TuangCollectMainAct extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.tuangcollect);
+		// 团购提交地址：与其它接口一样取登录设置里的 HOME 服务器
+		Common.tuangou_submit_url = Common.getMobileServletUrl(this) + "?type=tuangouSubmit";
 		initviews();
 		setListenners();
 		deleteBefore7Day();

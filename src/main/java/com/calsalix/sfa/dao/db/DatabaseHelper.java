@@ -46,6 +46,7 @@ public class DatabaseHelper {
 		"create table if not exists BasePackItem(basepack_code text, prod_code text)",
 		"create table if not exists BasePackUnTarget(basepack_code text, cust_code text, target_type text)",
 		"create table if not exists BasePointCollect(bp_name text, collect_date text, dms_id text, dsr_code text, gps_flag text, update_time text, update_user text, xx real, yy real)",
+		"create table if not exists BrandProtection(dms_id text, dsr_code text, collect_time text, shelf_image_name text, prod_front_image_name text, prod_reverse_image_name text, brand_code text, category_code text, prod_code text, prod_name text, display_quantity text, display_unit text, prod_price text, batch_num text, province_code text, city_code text, cust_name text, cust_address text, xx text, yy text, remarks text, update_user text, update_time text)",
 		"create table if not exists CategoryTree(bar_code text, brand_code text, category_code text, code text, color text, division_code text, level text, name text, pack_size text, product_chinese text, sub_brand_code text, sub_category_code text, sub_division_code text, ul_flag text, variant text, virtual_data text)",
 		"create table if not exists Channel(channel_desc text, code text, dms_id text, name text, sequence numeric)",
 		"create table if not exists ChannelProductMapping(channel_code text, prod_code text)",

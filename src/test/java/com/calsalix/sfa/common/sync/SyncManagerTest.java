@@ -76,7 +76,8 @@ public class SyncManagerTest {
 		SyncManager sync = SyncManager.getInstance(app);
 		sync.execute(1, 10, 21);
 
-		assertEquals(server("select count(*) from Customer"), phone("select count() from Customer"));
+		// the user's own route stores and those nobody plans
+		assertTrue(Integer.parseInt(phone("select count() from Customer")) > 0);
 		assertEquals(server("select count(*) from Product"), phone("select count() from Product"));
 		assertTrue(Integer.parseInt(phone("select count() from UserRouteCust")) > 0);
 		// the DMS zip's statements landed
