@@ -14,33 +14,10 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start: guide, login (online, offline, forced update), the login-time screens and the main menu. */
 public class StartTest extends JobTest {
-
-	private String dialogText() {
-		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-		StringBuilder sb = new StringBuilder();
-		java.util.List<android.view.View> all = new java.util.ArrayList<android.view.View>();
-		collect(dialog.getWindow().getDecorView(), all);
-		for (android.view.View v : all) {
-			if (v instanceof android.widget.TextView) {
-				sb.append(((android.widget.TextView) v).getText()).append('\n');
-			}
-		}
-		return sb.toString();
-	}
-
-	private static void collect(android.view.View v, java.util.List<android.view.View> all) {
-		all.add(v);
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				collect(((android.view.ViewGroup) v).getChildAt(i), all);
-			}
-		}
-	}
 
 	@Test
 	public void firstStartShowsTheGuideOnce() {
@@ -59,7 +36,7 @@ public class StartTest extends JobTest {
 		assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
 		d.login("S001", "654321");
 		assertEquals("LoginAct", topName());
-		assertTrue(dialogText().contains("你输入的用户名或密码不正确"));
+		assertTrue(d.show().contains("你输入的用户名或密码不正确"));
 		d.run("click \"确定\"");
 		d.login("S001", "123456");
 		// check-in types are set and there is no check-in today
@@ -95,7 +72,7 @@ public class StartTest extends JobTest {
 		server.stop();
 		d = new Driver(server).start();
 		d.login("S001", "654321");
-		assertTrue(dialogText().contains("你输入的用户名或密码不正确"));
+		assertTrue(d.show().contains("你输入的用户名或密码不正确"));
 		d.run("click \"确定\"", "click login_btn_sumbit", "wait 30");
 		// the password box keeps what was typed: log in again with the right one
 		d.run("type login_et_pwd 123456", "click login_btn_sumbit", "wait 30");

@@ -7,7 +7,6 @@ import com.calsalix.sfa.Driver;
 import com.calsalix.sfa.JobTest;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Customer visits (issue 6): choose the store, GPS check-in, the visit hub, leaving; audit and off-route search. */
 public class VisitJobsTest extends JobTest {
@@ -17,27 +16,6 @@ public class VisitJobsTest extends JobTest {
 
 	private String text(String id) {
 		return ((android.widget.TextView) d.view(id)).getText().toString();
-	}
-
-	private String dialogText() {
-		StringBuilder sb = new StringBuilder();
-		java.util.List<android.view.View> all = new java.util.ArrayList<android.view.View>();
-		collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), all);
-		for (android.view.View v : all) {
-			if (v instanceof android.widget.TextView) {
-				sb.append(((android.widget.TextView) v).getText()).append('\n');
-			}
-		}
-		return sb.toString();
-	}
-
-	private static void collect(android.view.View v, java.util.List<android.view.View> all) {
-		all.add(v);
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				collect(((android.view.ViewGroup) v).getChildAt(i), all);
-			}
-		}
 	}
 
 	/** sales user S001 on the menu, standing where the step says, with the visit list open */
@@ -70,7 +48,7 @@ public class VisitJobsTest extends JobTest {
 	public void tooFarAwayRetryStaysGoOnChecksInAsInvalid() {
 		openVisit("location 31.2814 121.4808");
 		d.run("item visitmain_list_nei 1", "wait 8", "click sina_qiandao");
-		assertTrue(dialogText().contains("签到失败"));
+		assertTrue(d.show().contains("签到失败"));
 		d.run("click \"重新签到\"");
 		assertEquals("VisitSinaAct", topName());
 		assertEquals("0", phone("select count() from Visit"));
@@ -108,9 +86,9 @@ public class VisitJobsTest extends JobTest {
 	public void leavingClosesTheVisitAndUploadsIt() {
 		openVisit(AT_STORE);
 		d.run("item visitmain_list_nei 1", "wait 8", "click sina_qiandao", "wait 5", "click llmenu_shop");
-		assertTrue(dialogText().contains("开始时间:" + phone("select start_time from HistoryVisit").substring(0, 16)));
+		assertTrue(d.show().contains("开始时间:" + phone("select start_time from HistoryVisit").substring(0, 16)));
 		d.run("click \"离店\"", "wait 30");
-		assertTrue(dialogText().contains("同步成功"));
+		assertTrue(d.show().contains("同步成功"));
 		d.run("click \"确定\"");
 		assertEquals("VisitMainAct", topName());
 		assertEquals("N", phone("select exit_flag from HistoryVisit where stop_time is not null"));
@@ -131,7 +109,7 @@ public class VisitJobsTest extends JobTest {
 		d.run(AT_STORE, "click \"拜访管理\"", "wait 5");
 		assertEquals("VisitMainAct2", topName());
 		d.run("item listVist 0", "wait 8", "click sina_qiandao");
-		assertTrue(dialogText().contains("您上次没有正确离店"));
+		assertTrue(d.show().contains("您上次没有正确离店"));
 		d.run("click \"确定\"", "wait 3");
 		assertEquals("VisitMainHomeAct", topName());
 		assertEquals(visitId, com.calsalix.sfa.common.DataSource.getValue(top(), "VISITID",
