@@ -41,6 +41,16 @@ public abstract class JobTest {
 		server.stop();
 	}
 
+	/** the user's route today, whatever the weekday: these stores (source codes), in this order */
+	protected void routeToday(String user, String... stores) {
+		server.execute("delete from pjp_template where dsr_code='" + user + "'");
+		for (int i = 0; i < stores.length; i++) {
+			server.execute("insert into pjp_template(dsr_code, store_code, week, day, visit_time) select '" + user
+					+ "', '" + stores[i] + "', CAST(X AS VARCHAR), CAST(ISO_DAY_OF_WEEK(CURRENT_DATE) AS VARCHAR), '"
+					+ String.format("%02d:00", 9 + i) + "' from SYSTEM_RANGE(1, 4)");
+		}
+	}
+
 	/** a day without check-in types, announcements or questionnaires: login goes straight to the menu */
 	protected void plainDay() {
 		server.execute("delete from AttendanceType");

@@ -16,9 +16,7 @@ public class CollectJobsTest extends JobTest {
 	/** S001 logs in, checks in at C0001 (today on the route) and opens the hub's collect list */
 	private void atTheStore() {
 		plainDay();
-		server.execute("delete from pjp_template where dsr_code='S001'");
-		server.execute("insert into pjp_template(dsr_code, store_code, week, day, visit_time) select 'S001', 'S0001', "
-				+ "CAST(X AS VARCHAR), CAST(ISO_DAY_OF_WEEK(CURRENT_DATE) AS VARCHAR), '09:00' from SYSTEM_RANGE(1, 4)");
+		routeToday("S001", "S0001");
 		d.login("S001", "123456");
 		d.run("click \"拜访管理\"", "wait 10", "item visitmain_list_nei 1", "wait 5", "location 31.2364 121.4808",
 				"wait 8", "click sina_qiandao", "wait 10");

@@ -135,10 +135,7 @@ public class CustomerJobsTest extends JobTest {
 	@Test
 	public void storeDetailsEditsAreSavedForTheDmsSync() {
 		plainDay();
-		// C0001 is S001's only stop today, whatever the weekday
-		server.execute("delete from pjp_template where dsr_code='S001'");
-		server.execute("insert into pjp_template(dsr_code, store_code, week, day, visit_time) select 'S001', 'S0001', "
-				+ "CAST(X AS VARCHAR), CAST(ISO_DAY_OF_WEEK(CURRENT_DATE) AS VARCHAR), '09:00' from SYSTEM_RANGE(1, 4)");
+		routeToday("S001", "S0001");
 		d.login("S001", "123456").run("wait 60");
 		// 门店资料 is in the visit hub's "more" menu, once checked in at the store
 		d.run("location 31.2364 121.4808", "click \"拜访管理\"", "wait 10", "item visitmain_list_nei 1", "wait 10",

@@ -12,6 +12,12 @@ import org.robolectric.shadows.ShadowToast;
 public class OrderJobsTest extends JobTest {
 
 	/** 订单管理 → 新建订单 → the store → one product of the list, ordered in pieces */
+	@org.junit.Before
+	public void routes() {
+		routeToday("S001", "S0001");
+		routeToday("V001", "S0011");
+	}
+
 	private void newOrder(String user, String store, String piece) {
 		plainDay();
 		d.login(user, "123456");

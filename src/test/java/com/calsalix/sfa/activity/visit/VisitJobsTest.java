@@ -21,11 +21,8 @@ public class VisitJobsTest extends JobTest {
 	/** sales user S001 on the menu, standing where the step says, with the visit list open */
 	private void openVisit(String where) {
 		plainDay();
-		// today's route, whatever the weekday: C0001 (S0001), then C0004 (S0004) with no photo
-		server.execute("delete from pjp_template where dsr_code='S001'");
-		server.execute("insert into pjp_template(dsr_code, store_code, week, day, visit_time) select 'S001', s.c, "
-				+ "CAST(X AS VARCHAR), CAST(ISO_DAY_OF_WEEK(CURRENT_DATE) AS VARCHAR), s.t from SYSTEM_RANGE(1, 4),"
-				+ " (values ('S0001', '09:00'), ('S0004', '10:00')) s(c, t)");
+		// today's route: C0001, then C0004 with no photo
+		routeToday("S001", "S0001", "S0004");
 		d.login("S001", "123456");
 		d.run(where, "click \"拜访管理\"", "wait 10");
 	}
