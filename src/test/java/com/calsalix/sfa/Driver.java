@@ -934,13 +934,17 @@ public class Driver {
 	private String screenshot(Activity a, Dialog d) {
 		try {
 			View root = d != null ? d.getWindow().getDecorView() : a.getWindow().getDecorView();
-			int w = 480, h = 800;
+			int w = 480, h = 800, wasW = root.getWidth(), wasH = root.getHeight();
 			root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
 			root.layout(0, 0, w, Math.max(1, root.getMeasuredHeight()));
 			Bitmap bmp = Bitmap.createBitmap(w, Math.max(1, root.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
 			bmp.eraseColor(0xffffffff);
 			root.draw(new Canvas(bmp));
+			// back to the window's own size, so that the steps after it find the rows the phone shows
+			root.measure(View.MeasureSpec.makeMeasureSpec(wasW, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(wasH, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, wasW, wasH);
 			File dir = new File(System.getProperty("user.dir"), "target/screens");
 			dir.mkdirs();
 			File f = new File(dir, String.format("%02d-%s.png", ++shots, a.getClass().getSimpleName()));

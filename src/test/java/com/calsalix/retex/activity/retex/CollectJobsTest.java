@@ -13,11 +13,12 @@ public class CollectJobsTest extends JobTest {
 
 	private static final String PHOTO = "src/test/resources/shelf.jpg";
 
-	/** S001 logs in, checks in at C0001 (today on the route) and opens the hub's collect list */
-	private void atTheStore() {
+	/** S001 logs in, runs the steps first, checks in at C0001 (today on the route) and opens the hub's collect list */
+	private void atTheStore(String... first) {
 		plainDay();
 		routeToday("S001", "S0001");
 		d.login("S001", "123456");
+		d.run(first);
 		d.run("click \"拜访管理\"", "wait 10", "item visitmain_list_nei 1", "wait 5", "location 31.2364 121.4808",
 				"wait 8", "click sina_qiandao", "wait 10");
 		assertEquals("VisitMainHomeAct", topName());
@@ -93,13 +94,16 @@ public class CollectJobsTest extends JobTest {
 
 	@Test
 	public void recordASecondDisplay() {
-		atTheStore();
+		// a shelf photo taken beforehand from the menu's camera is in the app's gallery
+		atTheStore("click \"陈列拍照\"", "location 31.2364 121.4808", "photo " + PHOTO, "click btn_cust_add", "wait 5",
+				"click visitmain_tv_titleback", "wait 2");
 		d.run("item bnav_rg_enlargeroadmap_remain_dist 3 \"采集\"", "wait 5");
 		assertEquals("SecondDispalyMain", topName());
 		d.run("click seconddisplaymain_type", "click \"端架\"", "click seconddisplaymain_position", "click \"主通道\"",
 				"photo " + PHOTO, "click btn_paizhao", "click \"拍照\"", "wait 3", "click btn_cust_add", "wait 2",
-				"click visitmain_tv_titleback", "wait 3", "click btn_paizhao", "click \"拍照\"", "wait 3",
-				"click btn_cust_add", "wait 2", "click visitmain_tv_titleback", "wait 3");
+				"click visitmain_tv_titleback", "wait 3", "click btn_paizhao", "click \"从相册中获取\"", "wait 3",
+				"click itemimage", "click submit", "wait 3");
+		assertEquals(2, SecondDispalyMain.photo_name.split("\\$").length);
 		// one detail row from the category tree, one by scanning a product's barcode
 		d.run("click btn_addminor", "wait 3", "click seconddisplaymain_choose1", "click \"洗发护发\"",
 				"click seconddisplaymain_choose2", "click \"清扬\"", "click seconddisplaymain_choose3", "click \"清扬男士\"",
@@ -112,5 +116,10 @@ public class CollectJobsTest extends JobTest {
 		assertEquals("CAT1:2.5|CAT2:1.2", phone("select group_concat(category_code || ':' || area, '|') from (select * from"
 				+ " SecondDisplayCollectFeedback where virtual_data is not 'Y' order by category_code)"));
 		assertEquals("2", phone("select count() from HistorySecondDisplayCollectFeedback where virtual_data is not 'Y'"));
+		// opened again, the entry is listed; ticked and deleted, it is gone
+		d.run("click bnav_rg_scale_title", "wait 5", "click yes", "click \"确认\"", "wait 2", "click bnav_rg_scale_title", "wait 5", "item bnav_rg_enlargeroadmap_remain_dist 3 \"重新采集\"", "wait 5",
+				"click seconddisplayitem_ckb", "click seconddisplay_btn_del", "wait 2");
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", phone("select count() from HistorySecondDisplayCollectFeedback where virtual_data is not 'Y'"));
 	}
 }
