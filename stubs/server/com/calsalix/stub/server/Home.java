@@ -15,7 +15,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -150,12 +149,8 @@ final class Home {
 				+ " order by case when style=? then 0 when style is not null then 1 else 2 end, sort limit 1",
 				table, r.p("status"));
 		Map<String, String> params = new LinkedHashMap<>(r.params);
-		try {
-			// Visit/Audit searches send store_code URL-encoded twice
-			params.put("store_code", URLDecoder.decode(r.p("store_code"), StandardCharsets.UTF_8));
-		} catch (IllegalArgumentException e) {
-			// not encoded: keep it
-		}
+		// Visit/Audit searches send store_code URL-encoded twice
+		params.put("store_code", SfaServer.decode(r.p("store_code")));
 		return rowsFor(r, table, row == null ? null : (String) row.get("FILTER_SQL"), params);
 	}
 
@@ -412,11 +407,7 @@ final class Home {
 
 	/** the second decoding of a value the app encoded twice */
 	private static String twice(String v) {
-		try {
-			return URLDecoder.decode(v, StandardCharsets.UTF_8);
-		} catch (IllegalArgumentException e) {
-			return v;
-		}
+		return SfaServer.decode(v);
 	}
 
 	private String appealable(String dsr, String month, String item) {
@@ -445,14 +436,7 @@ final class Home {
 	 * collect_code (a resubmission replaces it); answered with the JSON string "接收成功" when its token
 	 * (md5 of account code + customer phone) holds */
 	private Object tuangouSubmit(Req r) throws Exception {
-		Map<String, String> f = new HashMap<>();
-		for (String part : new String(r.body, StandardCharsets.UTF_8).split("&")) {
-			int eq = part.indexOf('=');
-			if (eq > 0) {
-				f.put(URLDecoder.decode(part.substring(0, eq), StandardCharsets.UTF_8),
-						URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8));
-			}
-		}
+		Map<String, String> f = Req.fields(new String(r.body, StandardCharsets.UTF_8));
 		String code = f.getOrDefault("collect_code", "");
 		String token = md5(f.getOrDefault("account_code", "") + f.getOrDefault("customer_phone", ""));
 		if (code.isEmpty() || !token.equalsIgnoreCase(f.getOrDefault("token", ""))) {

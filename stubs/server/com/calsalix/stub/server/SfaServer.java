@@ -182,18 +182,25 @@ public class SfaServer {
 				q = (q == null ? "" : q) + "#" + frag;
 			}
 			query = q == null ? "" : q.replace('#', ' ');
-			for (String part : query.split("&")) {
-				if (!part.isEmpty()) {
-					int eq = part.indexOf('=');
-					params.put(pct(form(eq < 0 ? part : part.substring(0, eq))), eq < 0 ? "" : pct(form(part.substring(eq + 1))));
-				}
-			}
+			params.putAll(fields(query));
 			ex.getRequestHeaders().forEach((k, v) -> headers.put(k, v.isEmpty() ? "" : v.get(0)));
 			String h = headers.get("Host");
 			host = h == null ? "127.0.0.1" : h;
 			try (InputStream in = ex.getRequestBody()) {
 				body = in.readAllBytes();
 			}
+		}
+
+		/** name=value pairs joined by '&', as a servlet decodes a query or a posted form */
+		static Map<String, String> fields(String encoded) {
+			Map<String, String> m = new LinkedHashMap<>();
+			for (String part : encoded.split("&")) {
+				if (!part.isEmpty()) {
+					int eq = part.indexOf('=');
+					m.put(decode(eq < 0 ? part : part.substring(0, eq)), eq < 0 ? "" : decode(part.substring(eq + 1)));
+				}
+			}
+			return m;
 		}
 
 		/** the parameter, "" when absent */
@@ -273,9 +280,9 @@ public class SfaServer {
 		}
 	}
 
-	/** a query value as a servlet reads it: '+' is a space (the base64 area parameter turns it back) */
-	private static String form(String s) {
-		return s.replace('+', ' ');
+	/** a query value as a servlet reads it: '+' is a space (the base64 area parameter turns it back), then %XX */
+	static String decode(String s) {
+		return pct(s.replace('+', ' '));
 	}
 
 	/** %XX decoding as UTF-8 */
