@@ -66,7 +66,7 @@ public class VisitMapAct extends LocationBaseActivity {
 		myHelper = new DatabaseHelper(VisitMapAct.this,0);
 
 		String[][] dd = myHelper.query(sql, new String[] { "cust_code", "name",
-				"visit_status", "xx", "yy", "type" });
+				"visit_status", "xx", "yy", "type", "src_code", "class3" });
 		myHelper.close();
 		if (dd != null) {
 			for (int i = 0; i < dd.length; i++) {
@@ -80,6 +80,8 @@ public class VisitMapAct extends LocationBaseActivity {
 					map.put("code", dd[i][0]);
 					map.put("status", dd[i][2]);
 					map.put("type", dd[i][5]);
+					map.put("src_code", dd[i][6]);
+					map.put("class3", dd[i][7]);
 					list.add(map);
 				}
 			}
@@ -95,7 +97,7 @@ public class VisitMapAct extends LocationBaseActivity {
 		order = getIntent().getBooleanExtra("order", false);
 
 		sql_nei = " select distinct a.cust_code,b.name,"
-				+ "(case when c.visit_id is null then '0' else '1' end) visit_status,b.xx,b.yy,b.type "
+				+ "(case when c.visit_id is null then '0' else '1' end) visit_status,b.xx,b.yy,b.type,b.src_code,b.class3 "
 				+ "  from UserRouteCust a  "
 				+ "left join Customer b on b.code = a.cust_code and a.dms_id = a.dms_id  "
 				+ "left join HistoryVisit c on a.cust_code = c.cust_code and c.dms_id = a.dms_id and date(c.start_time) = '"
@@ -110,7 +112,7 @@ public class VisitMapAct extends LocationBaseActivity {
 						DataSource.DMSID_VALUE))
 				+ " order by a.cust_code ";
 		
-		sql_wai = " select distinct code,name,(case when b.visit_id is null then '0' else '1' end) visit_status,a.xx,a.yy ,a.type  "
+		sql_wai = " select distinct code,name,(case when b.visit_id is null then '0' else '1' end) visit_status,a.xx,a.yy ,a.type,a.src_code,a.class3  "
 				+ "  from Customer a   "
 				+ "  left join HistoryVisit b on a.code = b.cust_code and b.dms_id = a.dms_id and date(b.start_time) = '"
 				+ Common.getNowDateStr()
@@ -349,6 +351,16 @@ public class VisitMapAct extends LocationBaseActivity {
 							"CUSTTYPE",
 							DataSource.CUSTTYPE_VALUE,
 							(String)datalist.get(i).get("type"));
+					
+					DataSource.setValue(VisitMapAct.this, "CUSTTAG", DataSource.CUSTTAG_VALUE, tagString);
+					DataSource.setValue(VisitMapAct.this, "SRCCODE", DataSource.SRCCODE_VALUE,
+							(String)datalist.get(i).get("src_code"));
+					DataSource.setValue(VisitMapAct.this, "COMPANY", DataSource.COMPANY_VALUE,
+							(String)datalist.get(i).get("class3"));
+					DataSource.setValue(VisitMapAct.this, "CUSTXX", DataSource.CUSTXX_VALUE,
+							(String)datalist.get(i).get("x"));
+					DataSource.setValue(VisitMapAct.this, "CUSTYY", DataSource.CUSTYY_VALUE,
+							(String)datalist.get(i).get("y"));
 					
 					if(order == true)
 						intent.setClass(VisitMapAct.this, OrderMainAct.class);

@@ -47,6 +47,19 @@ public class VisitJobsTest extends JobTest {
 	}
 
 	@Test
+	public void checkInFromAMapPinUsesThatStore() {
+		// the map's first off-route pin: C0002 好德便利(福州路店), a few metres away
+		openVisit("location 31.2340 121.4761");
+		d.run("click \"地图\"", "wait 5", "item map_View 0", "click pop_ll", "wait 8", "click sina_qiandao", "wait 5");
+		assertEquals("VisitMainHomeAct", topName());
+		assertEquals("C0002|Y", phone("select cust_code||'|'||valid from Visit"));
+		assertTrue(Integer.parseInt(phone("select distance from HistoryVisit")) < 50);
+		// its OSA, assortment and second-display plans
+		d.run("click llmenu_import", "wait 10");
+		assertEquals(3, ((android.widget.ListView) d.view("bnav_rg_enlargeroadmap_remain_dist")).getCount());
+	}
+
+	@Test
 	public void tooFarAwayRetryStaysGoOnChecksInAsInvalid() {
 		openVisit("location 31.2814 121.4808");
 		d.run("item visitmain_list_nei 1", "wait 8", "click sina_qiandao");
