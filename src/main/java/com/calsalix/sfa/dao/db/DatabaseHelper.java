@@ -20,6 +20,8 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -310,7 +312,7 @@ public class DatabaseHelper {
 		try {
 			c = db().rawQuery(sql, null);
 			if (c.moveToFirst()) {
-				String v = c.getString(0);
+				String v = text(c, 0);
 				return v == null ? "" : v;
 			}
 			return "";
@@ -335,7 +337,7 @@ public class DatabaseHelper {
 			String[] result = new String[c.getCount()];
 			int i = 0;
 			while (c.moveToNext()) {
-				result[i++] = c.getString(column);
+				result[i++] = text(c, column);
 			}
 			return result;
 		} catch (Exception e) {
@@ -393,7 +395,7 @@ public class DatabaseHelper {
 					if (j >= read)
 						result[i][j] = "";
 					else if (index[j] >= 0)
-						result[i][j] = c.getString(index[j]);
+						result[i][j] = text(c, index[j]);
 				}
 				i++;
 			}
@@ -453,7 +455,7 @@ public class DatabaseHelper {
 			while (c.moveToNext()) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				for (int j = 0; j < names.length; j++)
-					map.put(names[j], c.getString(j));
+					map.put(names[j], text(c, j));
 				list.add(map);
 			}
 		} catch (Exception e) {
@@ -566,7 +568,7 @@ public class DatabaseHelper {
 			while (c.moveToNext()) {
 				JSONObject row = new JSONObject();
 				for (int j = 0; j < names.length; j++) {
-					String v = c.getString(j);
+					String v = text(c, j);
 					row.put(names[j], v == null ? "" : v);
 				}
 				data.put(row);
@@ -630,15 +632,15 @@ public class DatabaseHelper {
 						if (j == custIndex)
 							continue;
 						line.append(line.length() == 0 ? "update Customer set " : ",");
-						line.append(cols[j]).append("=").append(literal(c.getString(j)));
+						line.append(cols[j]).append("=").append(literal(text(c, j)));
 					}
 					if (line.length() == 0)
 						continue;
-					line.append(" where code=").append(literal(c.getString(custIndex)));
+					line.append(" where code=").append(literal(text(c, custIndex)));
 				} else {
 					line.append("insert into ").append(table).append("(").append(head.trim()).append(") values(");
 					for (int j = 0; j < c.getColumnCount(); j++)
-						line.append(j > 0 ? "," : "").append(literal(c.getString(j)));
+						line.append(j > 0 ? "," : "").append(literal(text(c, j)));
 					line.append(")");
 				}
 				out.write(line.append("\n").toString());
@@ -696,6 +698,14 @@ public class DatabaseHelper {
 				}
 			}
 		}
+	}
+
+	/** 列的文本; real 列按 SQLite 自己的文本形式(15 位有效数字, 如 121.4762, 31.0), 而不是 Cursor.getString 的 %g(6 位) */
+	private static String text(Cursor c, int column) {
+		if (c.getType(column) != Cursor.FIELD_TYPE_FLOAT)
+			return c.getString(column);
+		String s = new BigDecimal(c.getDouble(column)).round(new MathContext(15)).stripTrailingZeros().toPlainString();
+		return s.indexOf('.') < 0 ? s + ".0" : s;
 	}
 
 	private static void close(Cursor c) {

@@ -108,7 +108,8 @@ public class VisitJobsTest extends JobTest {
 		assertEquals("VisitMainAct", topName());
 		assertEquals("N", phone("select exit_flag from HistoryVisit where stop_time is not null"));
 		assertEquals("1", phone("select count() from OperLog where log_type='LeaveTime'"));
-		assertEquals("C0001|N|Y", server("select cust_code||'|'||flag||'|'||valid from Visit where stop_time is not null"));
+		assertEquals("C0001|N|Y|31.2364|121.4808",
+				server("select cust_code||'|'||flag||'|'||valid||'|'||xx||'|'||yy from Visit where stop_time is not null"));
 		d.run("back", "click \"拜访管理\"", "wait 5");
 		assertEquals("VisitMainAct", topName());
 	}
