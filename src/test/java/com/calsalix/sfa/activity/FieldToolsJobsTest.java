@@ -115,19 +115,19 @@ public class FieldToolsJobsTest extends JobTest {
 		d.login("S001", "123456");
 		d.run("click \"PJP排列\"", "wait 5", "click \"保存\"");
 		assertEquals("还有未排列PJP的门店,请先排列完整再进行保存.", ShadowToast.getTextOfLatestToast());
-		// the stores without days (S0010: 4 visits in 4 weeks): Tuesday of week 1, and so of every week; stores of
-		// more than 4 visits also Thursday
+		// the stores without days (S0010: 4 visits in 4 weeks): week 1's date under 三 (the third column), Wednesday,
+		// and so of every week; stores of more than 4 visits also Thursday
 		d.run("click \"未排门店\"");
 		for (int guard = 0; guard < 10 && ((android.widget.ListView) d.view("unpjplist")).getCount() > 0; guard++) {
 			d.run("item unpjplist 0", "wait 3");
 			assertEquals("PjpDetailAct", topName());
-			d.run("click visitplan_tv_date11");
+			((ViewGroup) d.view("visitplan_tv_date11").getParent()).getChildAt(2).performClick();
 			if (Integer.parseInt(text("visitplan_spn_rate").replaceAll("\\D", "")) > 4) {
 				d.run("click visitplan_tv_date13");
 			}
 			d.run("click tv_next", "wait 3");
 		}
-		assertEquals("1,2|2,2|3,2|4,2", phone("select group_concat(week||','||day,'|') from (select week, day from pjp_temp"
+		assertEquals("1,3|2,3|3,3|4,3", phone("select group_concat(week||','||day,'|') from (select week, day from pjp_temp"
 				+ " where store_code='S0010' order by week)"));
 
 		d.run("click center_btn", "wait 3");
@@ -147,7 +147,7 @@ public class FieldToolsJobsTest extends JobTest {
 		assertEquals("MainAct", topName());
 		assertEquals("4|S001", phone("select count()||'|'||max(update_person) from pjp_update where store_code='S0010'"));
 		d.run("click \"数据同步\"", "click btn_sync_upload", "wait 90");
-		assertEquals("1,2|2,2|3,2|4,2", server("select group_concat(week||','||day order by week separator '|') from pjp_update"
+		assertEquals("1,3|2,3|3,3|4,3", server("select group_concat(week||','||day order by week separator '|') from pjp_update"
 				+ " where store_code='S0010'"));
 		assertEquals(phone("select count() from pjp_temp"), server("select count(*) from pjp_update where dsr_code='S001'"));
 	}

@@ -64,8 +64,10 @@ public class CustomerJobsTest extends JobTest {
 				"click \"确定\"", "click pickpoint_title_layout", "wait 10", "click \"确定\"",
 				"click tv_linkage", "click \"是\"", "click tv_linkage_cust", "wait 10", "click \"好德便利\"",
 				"click \"确定\"", "click tv_channel_type", "wait 5", "click \"杂货店\"", "click tv_business_type",
-				"click \"HPC\"", "click tv_visit_rate", "wait 5", "item visitplan_spn_rate 1", "wait 2",
-				"click visitplan_tv_date11", "click tv_next", "wait 5");
+				"click \"HPC\"", "click tv_visit_rate", "wait 5", "item visitplan_spn_rate 1", "wait 2");
+		// the first week's date under 三 (the third column)
+		((android.view.ViewGroup) d.view("visitplan_tv_date11").getParent()).getChildAt(2).performClick();
+		d.run("click tv_next", "wait 5");
 		assertEquals("F1", text("tv_visit_rate"));
 		takePhotos();
 		d.run("type et_add 黄浦区河南中路99号", "type et_area 30", "type et_cash 1", "type et_connect 李老板",
@@ -77,8 +79,8 @@ public class CustomerJobsTest extends JobTest {
 		String code = phone("select code from Customer where name='河南路便利店'");
 		assertTrue(code.startsWith("Unaudited_"));
 		assertEquals("0", phone("select flag from HistoryCustomerAdd where cust_code='" + code + "'"));
-		assertEquals("CH04|L02|310101002|1", server("select type||'|'||linkage_customer_code||'|'||town_code||'|'||visit_rate"
-				+ " from CustomerAdd where cust_code='" + code + "'"));
+		assertEquals("CH04|L02|310101002|1|3", server("select type||'|'||linkage_customer_code||'|'||town_code||'|'||visit_rate"
+				+ "||'|'||ISO_DAY_OF_WEEK(CAST(pjp_plan AS DATE)) from CustomerAdd where cust_code='" + code + "'"));
 		String head = server("select image_name_h from CustomerAdd where cust_code='" + code + "'");
 		String cash = server("select image_name_c from CustomerAdd where cust_code='" + code + "'");
 		assertEquals("2", server("select count(*) from UploadedFile where file_name in ('" + head + "','" + cash + "')"));
