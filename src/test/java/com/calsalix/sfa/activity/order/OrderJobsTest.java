@@ -83,7 +83,12 @@ public class OrderJobsTest extends JobTest {
 		d.login("S001", "123456");
 		// name 1, barcode 2, quantity 3, amount 4, code 5
 		d.run("click \"更多功能\"", "click \"打印设置\"", "item spinner_code 5", "click chk_print_barcode",
-				"item spinner_barcode 2", "click btn_setprinttemplate_save");
+				"item spinner_barcode 2");
+		// the four fixed fields show ticked
+		for (String fixed : new String[] { "chk_print_name", "chk_print_code", "chk_print_quantity", "chk_print_sum_price" }) {
+			assertTrue(((android.widget.CheckBox) d.view(fixed)).isChecked());
+		}
+		d.run("click btn_setprinttemplate_save");
 		assertEquals("打印模板设置成功", ShadowToast.getTextOfLatestToast());
 		d.run("back", "back");
 		d.run("click \"订单管理\"", "click ordermain_unuploaded_btn_neworder", "wait 5",
