@@ -150,7 +150,7 @@ final class Home {
 				table, r.p("status"));
 		Map<String, String> params = new LinkedHashMap<>(r.params);
 		// Visit/Audit searches send store_code URL-encoded twice
-		params.put("store_code", SfaServer.decode(r.p("store_code")));
+		params.put("store_code", twice(r.p("store_code")));
 		return rowsFor(r, table, row == null ? null : (String) row.get("FILTER_SQL"), params);
 	}
 
