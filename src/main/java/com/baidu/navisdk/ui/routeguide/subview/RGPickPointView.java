@@ -102,6 +102,7 @@ public class RGPickPointView extends RGBaseView implements View.OnClickListener 
 	@Override
 	protected void onHide() {
 		super.onHide();
+		BNMapController.getInstance().deleteObserver(mBNMapObserver);
 		if (mPickPointView != null) {
 			mPickPointView.setVisibility(View.INVISIBLE);
 		}
