@@ -65,6 +65,9 @@ public class RGSimpleGuideView  extends RGBaseView {
 
     private Context mContext;
 
+    // 当前途经点是否已从节点列表中删除
+    private boolean mViaNodeRemoved = false;
+
     private int remainTotalTimeUnitSize = 15;
     private int remainTimeUnitSize = 15;
     private static final int REMAIN_TOTAL_TIME_UNIT_SIZE = 15;//单位（小时分钟）字体大小
@@ -304,7 +307,8 @@ public class RGSimpleGuideView  extends RGBaseView {
         if (RoutePlanModel.sNavNodeList.size() >= 3
                 && (resId == R.drawable.nsdk_drawable_rg_ic_turn_via_1
                         || resId == R.drawable.nsdk_drawable_rg_ic_turn_via_1_s)
-                && remainDis < 120 && remainDis >= 0) {
+                && remainDis < 120 && remainDis >= 0 && !mViaNodeRemoved) {
+            mViaNodeRemoved = true;
             RoutePlanModel.sNavNodeList.remove(1);
             Thread th = new Thread(new Runnable() {
                 @Override
@@ -313,6 +317,10 @@ public class RGSimpleGuideView  extends RGBaseView {
                 }
             });
             th.start();
+        } else if ((resId != 0 && resId != R.drawable.nsdk_drawable_rg_ic_turn_via_1
+                        && resId != R.drawable.nsdk_drawable_rg_ic_turn_via_1_s)
+                || remainDis >= 120) {
+            mViaNodeRemoved = false;
         }
     }
 
