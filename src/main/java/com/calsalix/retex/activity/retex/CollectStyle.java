@@ -151,7 +151,7 @@ public class CollectStyle extends View {
 					}
 					
 					
-					sql = "select dc_head_id,dc_name,second_display,startdate,enddate,collect_rate,keep_data,'' vaild from DisplayCollectHead where dc_head_id in ("+dc_head_id_string+") " 
+					sql = "select dc_head_id,dc_name,ifnull(second_display,'N') as second_display,startdate,enddate,collect_rate,keep_data,'' vaild from DisplayCollectHead where dc_head_id in ("+dc_head_id_string+") " 
 							+ "and dc_head_id not in (SELECT dcc.dc_head_id FROM DisplayCollectCustomer dcc"
 							+ " INNER JOIN DisplayCollectHead dch ON dch.dc_head_id = dcc.dc_head_id WHERE"
 							+ " ifnull(role_type, '') != '' AND cust_code = '" + code + "'"
