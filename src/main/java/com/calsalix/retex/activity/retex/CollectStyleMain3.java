@@ -122,6 +122,7 @@ public class CollectStyleMain3 extends BaseActivity {
 						c.close();
 						db.close();
 						finish();
+						return;
 					}
 				}
 				Data.add(map);
