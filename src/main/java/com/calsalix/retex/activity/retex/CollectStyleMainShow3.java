@@ -145,7 +145,7 @@ public class CollectStyleMainShow3 extends BaseActivity {
 			String sql1 = "select distinct dcd.dc_head_id,dcd.dc_detail_id,dcd.dc_detail_content,dcd.dc_detail_type,required,dcd.category_code,c.name,ifnull(dcd.content_des,'') content_des,"
 					+ "ifnull(dcd.mongo_id,'') mongo_id,  "
 					+ "ifnull(default_content,'') default_content, (case when ifnull(d.feedback_content,'')='' then ifnull(dcd.default_content,'') when d.feedback_content='' then ifnull(dcd.default_content,'') " +
-				"else d.feedback_content end) as feedback_content,ifnull(dcd.collect_date,''),visit_id,ifnull(d.pic_feedback,'') as pic_feedback,ifnull(dcd.pic_flag,'') as pic_flag,ifnull(d.xx,'') as xx,ifnull(d.yy,'') as yy,d.photo_valid  "
+				"else d.feedback_content end) as feedback_content,ifnull(dcd.collect_date,'') as collect_date,visit_id,ifnull(d.pic_feedback,'') as pic_feedback,ifnull(dcd.pic_flag,'') as pic_flag,ifnull(d.xx,'') as xx,ifnull(d.yy,'') as yy,d.photo_valid  "
 					+ " from DisplayCollectDetail dcd  "
 					+ "left join CategoryTree c  "
 					+ "on dcd.category_code = c.code  "
@@ -210,6 +210,7 @@ public class CollectStyleMainShow3 extends BaseActivity {
 									String[] cd = date[i].split(",");
 									if (Common.dcb2(cd[0],cd[1],"yyyy-MM-dd")) {
 										f = true;
+										break;
 									}else{
 										f = false;
 									}
@@ -256,7 +257,6 @@ public class CollectStyleMainShow3 extends BaseActivity {
 				c.setHistory(c1.getHistory());
 				c.setContent_des(c1.getContent_des());
 				c.setMongo_id(c1.getMongo_id());
-				c.setContent_des(c1.getCategory_code());
 				c.setXx(c1.getXx());
 				c.setYy(c1.getYy());
 				c.setPhoto_valid(c1.getPhoto_valid());
