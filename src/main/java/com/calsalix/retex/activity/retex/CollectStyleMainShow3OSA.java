@@ -146,7 +146,7 @@ public class CollectStyleMainShow3OSA extends BaseActivity {
 		}
 		String sql1 = "select distinct dcd.dc_head_id,dcd.dc_detail_id,dcd.dc_detail_content,dcd.dc_detail_type,required,dcd.category_code,c.name,ifnull(dcd.content_des,'') content_des,ifnull(dcd.mongo_id,'') mongo_id, "
 					+ " ifnull(default_content,'') default_content,(case when ifnull(d.feedback_content,'')='' then ifnull(dcd.default_content,'') when d.feedback_content='' then ifnull(dcd.default_content,'') else d.feedback_content end) as feedback_content,"
-					+ "ifnull(dcd.collect_date,''),visit_id,c.pack_size,c.variant,c.color,dcd.dc_detail_option,ifnull(d.xx,'') as xx,ifnull(d.yy,'') as yy,d.photo_valid from DisplayCollectDetail dcd "
+					+ "ifnull(dcd.collect_date,'') as collect_date,visit_id,c.pack_size,c.variant,c.color,dcd.dc_detail_option,ifnull(d.xx,'') as xx,ifnull(d.yy,'') as yy,d.photo_valid from DisplayCollectDetail dcd "
 					+ " left join CategoryTree c "
 					+ " on dcd.category_code = c.code " 
 					+ " left join CategoryTree e "
@@ -218,8 +218,10 @@ public class CollectStyleMainShow3OSA extends BaseActivity {
 							for (int i1 = 0; i1 < date.length; i1++) {
 								String[] cd = date[i1].split(",");
 								boolean b = Common.dcb2(cd[0], cd[1], "yyyy-MM-dd");
-								if(b)
+								if(b){
 									f = true;
+									break;
+								}
 								else
 									f = false;
 							}
