@@ -82,6 +82,7 @@ public class CollectStyleMainShowAdapter3 extends BaseAdapter {
 	}
 
 	private int index = -1;
+	private boolean binding = false;
 	private String collect_kind = "";
 
 	private Bitmap getbit2(String path) {
@@ -272,8 +273,10 @@ public class CollectStyleMainShowAdapter3 extends BaseAdapter {
 			}
 			holder1.showtitle.setText((position + 1) + "."
 					+ getItem(position).getDc_detail_content());
+			binding = true;
 			holder1.cb.setChecked(getItem(position).getFeedback_content()
 					.equals("Y") ? true : false);
+			binding = false;
 			if (getItem(position).getRequired().equals("Y"))
 				s += "(必填)";
 			if (getItem(position).getFeedback_content().equals("")) {
@@ -315,9 +318,11 @@ public class CollectStyleMainShowAdapter3 extends BaseAdapter {
 			}
 			holder2.showtitle.setText((position + 1) + "."
 					+ getItem(position).getDc_detail_content());
+			binding = true;
 			holder2.et
 					.setText(((CollectItem3) childData.get(position + ""))
 							.getFeedback_content());
+			binding = false;
 			if (getItem(position).getRequired().equals("Y"))
 				s += "(必填)";
 			if (getItem(position).getFeedback_content().equals("")) {
@@ -359,9 +364,11 @@ public class CollectStyleMainShowAdapter3 extends BaseAdapter {
 			}
 			holder3.showtitle.setText((position + 1) + "."
 					+ getItem(position).getDc_detail_content());
+			binding = true;
 			holder3.et
 					.setText(((CollectItem3) childData.get(position + ""))
 							.getFeedback_content());
+			binding = false;
 			if (getItem(position).getRequired().equals("Y"))
 				s += "(必填)";
 			if (getItem(position).getFeedback_content().equals("")) {
@@ -643,9 +650,11 @@ public class CollectStyleMainShowAdapter3 extends BaseAdapter {
 			}
 			holder7.showtitle.setText((position + 1) + "."
 					+ getItem(position).getDc_detail_content());
+			binding = true;
 			holder7.et
 					.setText(((CollectItem3) childData.get(position + ""))
 							.getFeedback_content());
+			binding = false;
 			if (getItem(position).getRequired().equals("Y"))
 				s += "(必填)";
 			if (getItem(position).getFeedback_content().equals("")) {
@@ -698,9 +707,11 @@ public class CollectStyleMainShowAdapter3 extends BaseAdapter {
 			}
 			holder8.showtitle.setText((position + 1) + "."
 					+ getItem(position).getDc_detail_content());
+			binding = true;
 			holder8.et
 					.setText(((CollectItem3) childData.get(position + ""))
 							.getFeedback_content());
+			binding = false;
 			if (getItem(position).getRequired().equals("Y"))
 				s += "(必填)";
 			if (getItem(position).getFeedback_content().equals("")) {
@@ -720,9 +731,12 @@ public class CollectStyleMainShowAdapter3 extends BaseAdapter {
 	}
 
 	public void setImg(final ImageView img, final int position) {
+		img.setTag(position);
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (!Integer.valueOf(position).equals(img.getTag()))
+					return;
 				img.setImageBitmap(getbit2(Common.getCacheDir(activity) + "/"
 						+ ((CollectItem3) childData.get(position + "")).getMongo_id() + ".jpg"));
 			}
@@ -794,6 +808,8 @@ public class CollectStyleMainShowAdapter3 extends BaseAdapter {
 
 				@Override
 				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+					if (binding)
+						return;
 					getItem(position).setHistory("N");
 					if (arg1) {
 						getItem(position).setFeedback_content("Y");
@@ -908,7 +924,8 @@ public class CollectStyleMainShowAdapter3 extends BaseAdapter {
 					}
 					getItem(position).setFeedback_content(
 							editable.toString());
-					getItem(position).setHistory("N");
+					if (!binding)
+						getItem(position).setHistory("N");
 				}
 			});
 			mongo_img = (ImageView) v.findViewById(R.id.mongo_img);
@@ -1029,7 +1046,7 @@ public class CollectStyleMainShowAdapter3 extends BaseAdapter {
 				public void afterTextChanged(Editable editable) {
 					String temp = editable.toString();
 					int posDot = temp.indexOf(".");
-					if (posDot != -1) {
+					if (posDot == 0) {
 						editable.delete(posDot, posDot + 1);
 					}
 					if (temp.startsWith("0") && temp.length() > 1) {
@@ -1037,14 +1054,15 @@ public class CollectStyleMainShowAdapter3 extends BaseAdapter {
 							editable.delete(1, 2);
 						}
 					}
-					if (posDot != -1) {
+					if (posDot > 0) {
 						if (temp.length() - posDot - 1 > 2) {
 							editable.delete(posDot + 3, posDot + 4);
 						}
 					}
 					getItem(position).setFeedback_content(
 							editable.toString());
-					getItem(position).setHistory("N");
+					if (!binding)
+						getItem(position).setHistory("N");
 				}
 			});
 			mongo_img = (ImageView) v.findViewById(R.id.mongo_img);
@@ -1454,7 +1472,8 @@ public class CollectStyleMainShowAdapter3 extends BaseAdapter {
 
 					getItem(position).setFeedback_content(
 							editable.toString());
-					getItem(position).setHistory("N");
+					if (!binding)
+						getItem(position).setHistory("N");
 				}
 			});
 			mongo_img = (ImageView) v.findViewById(R.id.mongo_img);
@@ -1613,7 +1632,8 @@ public class CollectStyleMainShowAdapter3 extends BaseAdapter {
 
 					getItem(position).setFeedback_content(
 							editable.toString());
-					getItem(position).setHistory("N");
+					if (!binding)
+						getItem(position).setHistory("N");
 				}
 			});
 			mongo_img = (ImageView) v.findViewById(R.id.mongo_img);
