@@ -136,7 +136,7 @@ public class PhotoList extends BaseActivity {
         }
         Collections.sort(photos, new FileComparator());
         if (photos.size() > 50) {
-            photos = photos.subList(0, 50);
+            photos = photos.subList(photos.size() - 50, photos.size());
         }
         sap = new mySimpleAdapter(this, photos,bis);
         photolist.setAdapter(sap);
@@ -301,10 +301,11 @@ public class PhotoList extends BaseActivity {
                             double yy = Double.parseDouble(photos.get(position)
                                     .get("yy")
                                     + "");
-                            int distance = (int) Common.getDistatce(customer_xx, xx,
+                            double km = Common.getDistatce(customer_xx, xx,
                                     customer_yy, yy);
+                            int distance = (int) km;
                             if (xx != 0 && yy != 0) {
-                                if (distance <= 1) {
+                                if (km <= 1) {
                                     photos.get(position).put("up", 1);
                                     sap.notifyDataSetChanged();
                                     itemCheck.setVisibility(View.VISIBLE);
