@@ -154,6 +154,9 @@ public class SecondDispaly extends BaseActivity{
 						+ "' and visit_id = (select max(visit_id) from HistorySecondDisplayCollectFeedback where cust_code = '"
 						+ DataSource.getValue(this, "CUSTCODE",
 								DataSource.CUSTCODE_VALUE)
+						+ "' and dc_head_id='"
+						+ DataSource.getValue(this, "DC_HEAD_ID",
+								DataSource.DC_HEAD_ID_VALUE)
 						+ "' and virtual_data is not 'Y') "
 						+ "and virtual_data is not 'Y') order by sub_auto_num desc",
 						null);
