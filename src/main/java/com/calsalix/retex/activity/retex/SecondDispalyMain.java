@@ -640,7 +640,9 @@ public class SecondDispalyMain extends BaseActivity {
 						is=is2;
 					}
 					catch (Exception e) {
-						
+						e.printStackTrace();
+						photo_name = photo_name.equals(tmpimg) ? "" : photo_name.substring(0, photo_name.length() - tmpimg.length() - 1);
+						continue;
 					}
 					String cacheImageFile = cacheDir+ "/"+tmpimg;
 					OutputStream os=new FileOutputStream(cacheImageFile);
