@@ -489,6 +489,10 @@ public class SecondDispalyMinor extends BaseActivity {
         String[][] tmp1 = db.query(sql, new String[] {
                 "name", "code"
         });
+        if (tmp1 == null || tmp1.length == 0) {
+            db.close();
+            return "";
+        }
         for (int i = 0; i < tmp1.length; i++) {
             say(tmp1[i][0] + "-" + tmp1[i][1]);
         }
