@@ -51,6 +51,7 @@ public class SecondDisplayTypeAdapter extends BaseAdapter{
    			dir.mkdirs();
    		}
    		final File img = new File(context.getFilesDir()+"/image/secondtyle/"+data.get(position).get("photo_name"));
+   		viewHolder.img.setTag(img);
    		if(img.exists()){
    			viewHolder.img.setImageBitmap(getbit2(context.getFilesDir()+"/image/secondtyle/"+data.get(position).get("photo_name"), 120, 120));
    		}else{
@@ -72,10 +73,13 @@ public class SecondDisplayTypeAdapter extends BaseAdapter{
 	}
 	
 	public void setImg(final ImageView img, final int position, final File photo) {
+		img.setTag(photo);
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				img.setImageBitmap(getbit2(context.getFilesDir()+"/image/secondtyle/"+data.get(position).get("photo_name"), 120, 120));
+				if (photo.equals(img.getTag())) {
+					img.setImageBitmap(getbit2(photo.getPath(), 120, 120));
+				}
 			}
 		};
 		new Thread() {
