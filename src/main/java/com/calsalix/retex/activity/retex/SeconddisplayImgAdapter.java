@@ -36,7 +36,7 @@ public class SeconddisplayImgAdapter extends BaseAdapter {
 			if (f.exists()) {
 				bits.add(null);
 			} else {
-				SecondDispalyMain.photo_name.replace(s + "\\$", "");
+				SecondDispalyMain.photo_name = ("$" + SecondDispalyMain.photo_name + "$").replace("$" + s + "$", "$").replaceAll("^\\$+|\\$+$", "");
 			}
 		}
 	}
@@ -80,8 +80,10 @@ public class SeconddisplayImgAdapter extends BaseAdapter {
 			bit = null;
 	    }
 		
-		bits.add(position, bit);
-		notifyDataSetChanged();
+		bits.set(position, bit);
+		if (bit != null) {
+			notifyDataSetChanged();
+		}
 	}
 
 	@Override
