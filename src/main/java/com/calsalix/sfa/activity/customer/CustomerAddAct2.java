@@ -262,6 +262,7 @@ public class CustomerAddAct2 extends LocationBaseActivity {
 
 			tv_visit_rate.setText(visit_rate_name);
 			et_area.setText(res[0][21]);
+			visitrateType = res[0][11];
 			src_code = res[0][22];
 			et_cash_number.setText(res[0][23]);
 
@@ -1483,7 +1484,7 @@ public class CustomerAddAct2 extends LocationBaseActivity {
 						}).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int w) {
 								if (-1 != which) {
-									if (province_which == which) {
+									if (province_which == which && province_bcode != null) {
 										return;
 									}
 									province_which = which;
@@ -1911,6 +1912,7 @@ public class CustomerAddAct2 extends LocationBaseActivity {
 
 			tv_visit_rate.setText(visit_rate_name);
 			et_area.setText(res[0][21]);
+			visitrateType = res[0][11];
 
 			xxHead = Double.parseDouble(res[0][12]);
 			yyHead = Double.parseDouble(res[0][13]);
