@@ -229,7 +229,7 @@ public class CustomerAddVisitAct extends BaseActivity implements View.OnClickLis
 	}
 	
 	public boolean illegeConfiguration() {
-		return getVisitTime() == Integer.parseInt(rate[currate][0]);
+		return rate != null && getVisitTime() == Integer.parseInt(rate[currate][0]);
 	}
 
 	@Override
