@@ -137,6 +137,8 @@ public class CustomerMainActAdapter extends ImageListViewAdapter {
 				}
 				
 			});
+		} else {
+			holder.img.setOnClickListener(null);
 		}
 		if (position % 2 != 0)
 			convertView.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_overtakeforbidden);
