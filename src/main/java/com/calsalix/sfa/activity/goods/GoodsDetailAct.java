@@ -216,7 +216,11 @@ public class GoodsDetailAct extends BaseActivity {
 
 		Cursor cursor = mDbHelper.rawQuery(sqlDetail, new String[] { String.valueOf(goodscode),
 				String.valueOf(DataSource.getValue(GoodsDetailAct.this, "DMSID", DataSource.DMSID_VALUE)) });
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			mDbHelper.close();
+			return tempGoodsDetailList;
+		}
 
 		Map<String, Object> tempGoodsMap = new HashMap<String, Object>();
 
