@@ -111,7 +111,7 @@ public class InformationMainAct extends BaseActivityGroup {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 				// 判断是否处于激活状态
 				boolean isOpen = imm.isActive();
-				if (isOpen) {
+				if (isOpen && getCurrentFocus() != null) {
 					imm.hideSoftInputFromWindow(getCurrentFocus()
 							.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
@@ -151,7 +151,8 @@ public class InformationMainAct extends BaseActivityGroup {
 					final EditText myView = new CustomEditText(
 							InformationMainAct.this);
 
-					myView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					myView.setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					myView.setLayoutParams(new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.FILL_PARENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT));
