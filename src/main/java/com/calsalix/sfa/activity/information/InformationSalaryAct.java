@@ -1064,6 +1064,8 @@ public class InformationSalaryAct extends BaseActivity {
 							sendToastMsg(2, "不能重复申诉");
 						}else if(datas.contains("NN")){
 							sendToastMsg(2, "不在申诉时间范围");
+						}else{
+							sendToastMsg(2, "数据获取失败");
 						}
 
 					} catch (Exception e) {
