@@ -291,7 +291,7 @@ public class InventoryMainAct extends BaseActivity {
 	private void reBindCategory(String brandName) {
 		String sql = "select code,name from ProductCategory where length(code) = 7 ";
 		if (!brandName.equals("所有品牌")) {
-			sql += "and name like '%" + brandName + "%'";
+			sql += "and name like '%" + brandName.replace("'", "''") + "%'";
 		}
 		sql += "  order by code";
 		categoryItems = getSpinnerItemsData(sql, "所有品类");
@@ -412,7 +412,7 @@ public class InventoryMainAct extends BaseActivity {
 			if (v.getId() == R.id.btn_inv_back) {
 				finish();
 				getSharedPreferences("msg",
-						Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE).edit()
+						Context.MODE_PRIVATE).edit()
 						.putString("code", "").commit();
 			} else if (v.getId() == R.id.btn_inv_scan) {
 				bcMan = true;
