@@ -199,6 +199,7 @@ public class VersionLoader extends BaseActivity {
 					}
 				} catch (Exception e) {
 					Log.e(tag, "Exception - " + e.getMessage());
+					mHandler.sendEmptyMessage(DOWN_CANCEL);
 				}
 			}
 		};
