@@ -203,6 +203,11 @@ public class UnuploadedOrderAct extends BaseActivityGroup implements View.OnClic
 
 						if (dbHelper.execSQL(sqls)) {
 							sync.execute(3, 23);
+						} else {
+							uploading = false;
+							message = "上传失败";
+							myHandler.sendEmptyMessage(0);
+							return;
 						}
 
 						uploading = false;
@@ -232,6 +237,9 @@ public class UnuploadedOrderAct extends BaseActivityGroup implements View.OnClic
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						uploading = false;
+						message = "上传失败";
+						myHandler.sendEmptyMessage(0);
 
 					} finally {
 						dbHelper.close();
