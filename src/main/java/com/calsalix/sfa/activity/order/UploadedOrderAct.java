@@ -93,7 +93,7 @@ public class UploadedOrderAct extends BaseActivityGroup implements OnClickListen
         search_month = t_search_month = c.get(Calendar.MONTH) + 1;
         search_day = t_search_day = c.get(Calendar.DATE);
         
-        search_time = t_search_time =
+        t_search_time =
             t_search_year + "-" + String.format("%02d", t_search_month) + "-"
                 + String.format("%02d", t_search_day);
         
@@ -236,15 +236,20 @@ public class UploadedOrderAct extends BaseActivityGroup implements OnClickListen
             Log.v(tag, "search - " + string);
             
             for (int i = 0; i < data.length; i++) {
+                boolean textHit = "".equals(string);
+                boolean timeHit = "".equals(search_time);
                 for (int j = 0; j < data[i].length; j++) {
                     if (data[i][j] != null) {
-                        if (("".equals(string) ? false : data[i][j].contains(string))
-                            || ("".equals(search_time) ? false : data[i][j]
-                                .contains(search_time))) {
-                            control.add(i);
-                            break;
+                        if (!textHit && data[i][j].contains(string)) {
+                            textHit = true;
+                        }
+                        if (!timeHit && data[i][j].contains(search_time)) {
+                            timeHit = true;
                         }
                     }
+                }
+                if (textHit && timeHit) {
+                    control.add(i);
                 }
             }
             
