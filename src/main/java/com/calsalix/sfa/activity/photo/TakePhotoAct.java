@@ -170,17 +170,19 @@ public class TakePhotoAct extends LocationBaseActivity implements
 			@Override
 			public void onPictureTaken(byte[] imageData, Camera c) {
 				byte[] pic = mark(imageData, msg2.getText() + "");
+				boolean saved = false;
 				try {
 					FileOutputStream fos = new FileOutputStream(fileName);
 					fos.write(pic);
 					fos.close();
 					PhotoInformation.setPhotoPosition(fileName, x, y);
+					saved = true;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				Toast.makeText(TakePhotoAct.this, "照片已保存", 1 * 1000).show();
+				Toast.makeText(TakePhotoAct.this, saved ? "照片已保存" : "照片保存失败", 1 * 1000).show();
 				Handler handler = new Handler() {
 					public void handleMessage(Message msg) {
 						c.startPreview();
@@ -293,7 +295,6 @@ public class TakePhotoAct extends LocationBaseActivity implements
 				doPhoto();
 			} else {
 				doPhoto();
-				takephoto.setEnabled(true);
 			}
 		}
 	};
@@ -334,7 +335,11 @@ public class TakePhotoAct extends LocationBaseActivity implements
 				items++;
 			}
 			// 必须进行setParameters,否则上面的代码不起作用。
-			mCamera.setParameters(p);
+			try {
+				mCamera.setParameters(p);
+			} catch (Exception e) {
+				Log.e("hj", "setParameters failed", e);
+			}
 			mCamera.setDisplayOrientation(90);
 			mCamera.setPreviewDisplay(holder);
 		} catch (Exception e) {
