@@ -61,6 +61,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -485,7 +486,7 @@ public class CustomerAddAct2 extends LocationBaseActivity {
 						Thread down = new Thread() {
 							public void run() {
 								String servlet = Common.getMobileServletUrl(getBaseContext());
-								String url = servlet + "?type=area&dest=city" + "&cascade=down&para_type=name" + "&para=" + province_bcode;
+								String url = servlet + "?type=area&dest=city" + "&cascade=down&para_type=name" + "&para=" + URLEncoder.encode(province_bcode);
 								HttpDataHandlerImpl hc = new HttpDataHandlerImpl();
 								try {
 									String data = hc.doZipRequestGet(url);

@@ -48,6 +48,7 @@ import com.calsalix.sfa.common.RoundDialog;
 import com.calsalix.sfa.dao.db.DatabaseHelper;
 import com.calsalix.sfa.net.HttpDataHandlerImpl;
 
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1029,7 +1030,7 @@ public class SetPjpAct extends LocationBaseActivity {
 									String url =
 											Common.getMobileServletUrl(getBaseContext())
 													+ "?type=area&dest=city"
-													+ "&cascade=down&para_type=name&para=" + province_bcode;
+													+ "&cascade=down&para_type=name&para=" + URLEncoder.encode(province_bcode);
 
 									HttpDataHandlerImpl hc =
 											new HttpDataHandlerImpl();
@@ -1684,6 +1685,13 @@ public class SetPjpAct extends LocationBaseActivity {
 		for (int i = 0; i < ps.size() - 1; i++) {
 			if ((((ps.get(i).getLongitudeE6() / 1E6) - (p.getLongitudeE6() / 1E6)) * (ps
 					.get(i + 1).getLongitudeE6() / 1E6 - p.getLongitudeE6() / 1E6)) > 0) {
+				continue;
+			}
+
+			if (ps.get(i).getLatitudeE6() == ps.get(i + 1).getLatitudeE6()) {
+				if (ps.get(i).getLatitudeE6() <= p.getLatitudeE6()) {
+					num++;
+				}
 				continue;
 			}
 

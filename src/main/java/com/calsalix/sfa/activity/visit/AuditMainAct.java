@@ -273,7 +273,7 @@ public class AuditMainAct extends LocationBaseActivityGroup {
 											.getMobileServletUrl(AuditMainAct.this
 													.getBaseContext())
 											+ "?type=area&dest=city&cascade=down&para_type=name&para="
-											+ province_bcode;
+											+ URLEncoder.encode(province_bcode);
 
 									HttpDataHandlerImpl hc = new HttpDataHandlerImpl();
 

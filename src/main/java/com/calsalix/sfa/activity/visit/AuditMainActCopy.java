@@ -286,7 +286,7 @@ public class AuditMainActCopy extends LocationBaseActivityGroup {
 											+ "?type=area&dest=city&cascade=down"
 											+ "&para_type=name"
 											+ "&para="
-											+ province_bcode;
+											+ URLEncoder.encode(province_bcode);
 
 									HttpDataHandlerImpl hc = new HttpDataHandlerImpl();
 

@@ -830,7 +830,7 @@ public class VisitMainAct extends LocationBaseActivityGroup
 								public void run()
 								{
 									String url = Common.getMobileServletUrl(getBaseContext());
-									url = url + "?type=area&dest=city&cascade=down&para_type=name&para=" + province_bcode;
+									url = url + "?type=area&dest=city&cascade=down&para_type=name&para=" + URLEncoder.encode(province_bcode);
 
 									HttpDataHandlerImpl hc = new HttpDataHandlerImpl();
 
