@@ -63,6 +63,8 @@ public class CollectDetail2Act extends BaseActivity {
 				showDialog(1);
 				break;
 			case 4:
+				listdata.clear();
+				listdata.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 				spa.notifyDataSetChanged();
 				Toast.makeText(CollectDetail2Act.this, "查询成功", Toast.LENGTH_SHORT).show();
 				dismissDialog(1);
@@ -137,7 +139,7 @@ public class CollectDetail2Act extends BaseActivity {
 
 						JSONArray ja = jo.getJSONArray("data");
 						HashMap<String, String> map = new HashMap<String, String>();
-						listdata.clear();
+						ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 						for (int i = 0; i < count; i++) {
 							map = new HashMap<String, String>();
 							jo = ja.getJSONObject(i);
@@ -148,9 +150,9 @@ public class CollectDetail2Act extends BaseActivity {
 							map.put("subbrand_name", jo.get("SUBBRAND_NAME").toString());
 							map.put("subcategory_name", jo.get("SUBCATEGORY_NAME").toString());
 							map.put("area", jo.get("AREA").toString());
-							listdata.add(map);
+							rows.add(map);
 						}
-						handler.sendEmptyMessage(4);
+						handler.obtainMessage(4, rows).sendToTarget();
 					} else {
 						handler.sendEmptyMessage(1);
 					}
