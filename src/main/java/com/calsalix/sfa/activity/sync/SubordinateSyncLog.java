@@ -149,7 +149,7 @@ public class SubordinateSyncLog extends BaseActivity {
 						String cust = order[i][5].trim();
 						int size = 0;
 						for (int j = i; j < order.length
-								&& (order[j][5].equals(cust.trim())); j++) {
+								&& (order[j][5].trim().equals(cust)); j++) {
 							size++;
 						}
 						String[][] d = new String[size][5];
