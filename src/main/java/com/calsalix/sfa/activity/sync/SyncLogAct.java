@@ -49,7 +49,7 @@ public class SyncLogAct extends BaseActivity {
 
 		String log = "";
 		ip = Common.getHomeHost(this);
-		for (int i = 0; i < data.length; i++) {
+		for (int i = 0; data != null && i < data.length; i++) {
 			log = log + data[i][0].toString() + "\n";
 		}
 		tv_log_describe.setText("同步地址 - "+ ip + "\n" + log);
