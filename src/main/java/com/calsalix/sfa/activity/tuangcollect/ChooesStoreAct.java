@@ -58,7 +58,6 @@ public class ChooesStoreAct extends LocationBaseActivityGroup {
 
 	private String sql_nei = null;// 线内门店查询语句
 	private String sql_wai = null;// 线外门店查询语句
-	private DatabaseHelper myHelper;
 	private ArrayList<HashMap<String, String>> neiData;
 	private ArrayList<HashMap<String, String>> waiData;
 
@@ -100,11 +99,15 @@ public class ChooesStoreAct extends LocationBaseActivityGroup {
 			case 2:
 				// 从数据库获取信息显示（线内）
 				dismissDialog(1);
+				neiData.clear();
+				neiData.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 				adapter_nei.notifyDataSetChanged();
 				break;
 			case 3:
 				// 从数据库获取信息显示（线外）
 				dismissDialog(1);
+				waiData.clear();
+				waiData.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 				adapter_wai.notifyDataSetChanged();
 				break;
 			case 4:
@@ -320,8 +323,15 @@ public class ChooesStoreAct extends LocationBaseActivityGroup {
 			public void afterTextChanged(Editable s) {
 				if (!DataSource.getValue(ChooesStoreAct.this,
 						"ACCOUNTTYPE", DataSource.ACCOUNTTYPE_VALUE)
-						.equals("audit"))
-					getData(getQuerySql(sql_wai), 1);
+						.equals("audit")) {
+					final String sql = getQuerySql(sql_wai);
+					new Thread() {
+						@Override
+						public void run() {
+							getData(sql, 1);
+						}
+					}.start();
+				}
 			}
 		});
 
@@ -400,7 +410,7 @@ public class ChooesStoreAct extends LocationBaseActivityGroup {
 	// 从数据库获取信息显示
 	private void getData(String sql, int i) {
 		handler.sendEmptyMessage(4);// 弹出等待框
-		myHelper = new DatabaseHelper(ChooesStoreAct.this, 0);
+		DatabaseHelper myHelper = new DatabaseHelper(ChooesStoreAct.this, 0);
 		ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
 		ArrayList<HashMap<String, String>> tempData = myHelper.query_maplist2(sql);
 		if (i == 1) {
@@ -477,13 +487,9 @@ public class ChooesStoreAct extends LocationBaseActivityGroup {
 		}
 		myHelper.close();
 		if (i == 0) {
-			neiData.clear();
-			neiData.addAll(tempData);
-			handler.sendEmptyMessage(2);
+			handler.obtainMessage(2, tempData).sendToTarget();
 		} else if (i == 1) {
-			waiData.clear();
-			waiData.addAll(tempData);
-			handler.sendEmptyMessage(3);
+			handler.obtainMessage(3, tempData).sendToTarget();
 		}
 
 	}
