@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.calsalix.sfa.activity.main.R;
+import com.calsalix.sfa.common.Common;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
@@ -43,7 +44,7 @@ public class ShowImgAct extends Activity {
 		// 获取分辨率
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		iv_img.setImageBitmap(img != null ? base64ToBitmap(img) : BitmapFactory.decodeFile(getIntent().getStringExtra("img_path")));
+		iv_img.setImageBitmap(img != null ? base64ToBitmap(img) : Common.readBitmapAutoSize(getIntent().getStringExtra("img_path"), dm.widthPixels, dm.heightPixels, this));
 		Button delete = (Button) findViewById(R.id.delete);
 		delete.setOnClickListener(new View.OnClickListener() {
 
