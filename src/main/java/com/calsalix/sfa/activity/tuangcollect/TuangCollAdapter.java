@@ -91,11 +91,13 @@ public class TuangCollAdapter extends BaseAdapter {
 		if (i % 2 != 0) v.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_overtakeforbidden);
 		else v.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_othercamera);
 		CheckBox ckb = (CheckBox) v.findViewById(R.id.ckb);
+		ckb.setOnCheckedChangeListener(null);
 	       if(map.get("isuploaded").equals("1")){
 	    	   ckb.setChecked(false); 
 	    	   ckb.setEnabled(false);
 	    	   ckb.setVisibility(CheckBox.GONE);
 	       }else {
+	    	   ckb.setChecked(ckedlist.contains(map.get("collect_code")));
 	    	   ckb.setEnabled(true);
 	    	   ckb.setVisibility(CheckBox.VISIBLE);
 	       }
@@ -166,7 +168,7 @@ public class TuangCollAdapter extends BaseAdapter {
 						}).create();
 				dialog.show();
 				
-				return false;
+				return true;
 			}
 		});
 		return v;
