@@ -173,7 +173,6 @@ public class TuangCollectMainAct extends BaseActivity implements
 				+ DataSource.getValue(TuangCollectMainAct.this,
 						"DSRCODE", DataSource.DSRCODE_VALUE) + "' ";
 		DatabaseHelper db = new DatabaseHelper(TuangCollectMainAct.this, "", 0);
-		dataList.clear();
 		dataList = db.query_maplist(getQuerySql(sql));
 		System.out.println("queried result size ---------------->>>>>>>" + dataList.size());
 		db.tclose();
