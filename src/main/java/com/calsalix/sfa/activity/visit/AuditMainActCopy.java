@@ -905,12 +905,13 @@ public class AuditMainActCopy extends LocationBaseActivityGroup {
 															.insertForJSON(
 																	tableName,
 																	jsonArray)) {
-														getData();
 														audithandlerserach
 																.sendEmptyMessage(2);
+													} else {
+														audithandlerserach
+																.sendEmptyMessage(6);
 													}
 												} else {
-													auditData.clear();
 													audithandlerserach
 															.sendEmptyMessage(3);
 												}
@@ -952,11 +953,13 @@ public class AuditMainActCopy extends LocationBaseActivityGroup {
 
 				break;
 			case 2:
+				getData();
 				handler.sendEmptyMessage(1);
 				AuditMainActCopy.this.dismissDialog(1);
 				Toast.makeText(AuditMainActCopy.this, "查询成功！", 100).show();
 				break;
 			case 3:
+				auditData.clear();
 				handler.sendEmptyMessage(1);
 				AuditMainActCopy.this.dismissDialog(1);
 
@@ -1076,8 +1079,13 @@ public class AuditMainActCopy extends LocationBaseActivityGroup {
 									@Override
 									public void onClick(
 											DialogInterface dialog, int item) {
-										if (-1 == which)
-											which = 0;
+										if (-1 == which) {
+											if (province_bcode != null) {
+												dialog.dismiss();
+												return;
+											}
+											which = province_which;
+										}
 										province_which = which;
 
 										province_bcode = new BASE64Encoder()
