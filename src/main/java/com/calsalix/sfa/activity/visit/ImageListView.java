@@ -241,7 +241,9 @@ implements AbsListView.OnScrollListener,AdapterView.OnItemSelectedListener,Image
 		if(null != adapter){
 			
 			//清空已载入的图片
-			adapter.imageCache.clear();
+			synchronized (adapter.imageCache) {
+				adapter.imageCache.clear();
+			}
 			
 			//关闭平滑模式
 			adapter.enableSmoothMode(false);

@@ -103,7 +103,9 @@ public abstract class ImageListViewAdapter extends BaseAdapter {
     
     public Bitmap loadDrawable(final String imagePath) {
 
-    	return imageCache.containsKey(imagePath) ? imageCache.get(imagePath) : null;
+    	synchronized (imageCache) {
+    		return imageCache.containsKey(imagePath) ? imageCache.get(imagePath) : null;
+    	}
     }
 	
     
@@ -114,7 +116,9 @@ public abstract class ImageListViewAdapter extends BaseAdapter {
     	
     	if(null != drawable){
     		
-    		imageCache.put(imagePath, drawable);
+    		synchronized (imageCache) {
+    			imageCache.put(imagePath, drawable);
+    		}
     	}
     }
     
@@ -219,23 +223,33 @@ public abstract class ImageListViewAdapter extends BaseAdapter {
 			if(null != taskQueue){
 				
 				
-				while(!taskQueue.isEmpty() && !this.isCancelled()){
+				while(!this.isCancelled()){
 					
 					try{
 						
-						final String imagePath = taskQueue.poll();
+						final String imagePath;
+						synchronized (mTaskQueue) {
+							if(taskQueue.isEmpty()){
+								break;
+							}
+							imagePath = taskQueue.poll();
+						}
 
 						Bitmap drawable = doLoadImage(imagePath);
 				    	
 				    	
 				    	if(null != drawable){
 				    		
-				    		imageCache.put(imagePath, drawable);
+				    		synchronized (imageCache) {
+				    			imageCache.put(imagePath, drawable);
+				    		}
 				    		
 				    	//若图片无法加载成功，则用默认图片显示
 				    	}else if(null != defaultImage){
 				    		
-				    		imageCache.put(imagePath, defaultImage);
+				    		synchronized (imageCache) {
+				    			imageCache.put(imagePath, defaultImage);
+				    		}
 				    	}
 				    	
 				    	
