@@ -396,7 +396,7 @@ public class OrderDetailAct extends BaseActivity{
 			}
 		});
 
-		if (!(quantity_min_sale == null || quantity_min_sale.equals("null") || quantity_min_sale.equals("-1") || quantity_min_sale.equals(""))) {
+		if ("Y".equals(min_flag) && !modify && !(quantity_min_sale == null || quantity_min_sale.equals("null") || quantity_min_sale.equals("-1") || quantity_min_sale.equals(""))) {
 			orderDetail_number1.setText(quantity_min_sale);
 			orderDetail_number1.setSelection(quantity_min_sale.length());
 		}
@@ -499,7 +499,7 @@ public class OrderDetailAct extends BaseActivity{
 
 					if (orderDetail_unit1.isChecked()) {
 						orderdata.setProd_unit(i_unit);
-						orderdata.setPiece_price(orderDetail_price1.getText().toString());
+						orderdata.setPiece_price("".equals(orderDetail_price1.getText().toString()) ? "0" : orderDetail_price1.getText().toString());
 						orderdata.setCase_price(orderDetail_price2.getText().toString());
 						String number = orderDetail_number1.getText().toString();
 						orderdata.setPiece_amount("".equals(number) ? "0" : number);
@@ -512,7 +512,7 @@ public class OrderDetailAct extends BaseActivity{
 					} else {
 						orderdata.setProd_unit("箱");
 						orderdata.setPiece_price(orderDetail_price1.getText().toString());
-						orderdata.setCase_price(orderDetail_price2.getText().toString());
+						orderdata.setCase_price("".equals(orderDetail_price2.getText().toString()) ? "0" : orderDetail_price2.getText().toString());
 						String number = orderDetail_number2.getText().toString();
 						orderdata.setPiece_amount("0");
 						orderdata.setCase_amount("".equals(number) ? "0" : number);

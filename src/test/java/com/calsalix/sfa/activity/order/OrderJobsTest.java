@@ -67,8 +67,10 @@ public class OrderJobsTest extends JobTest {
 	public void changeTheSavedOrder() {
 		newOrder("S001", "联华超市(南京东路店)", "10");
 		saveAndLeave();
-		d.run("click ordermain_unuploaded_item_tv_view", "wait 3", "item neworder_lv_list 0",
-				"type orderdetail_et_number1 12", "click orderdetail_btn_sumbit");
+		d.run("click ordermain_unuploaded_item_tv_view", "wait 3", "item neworder_lv_list 0");
+		// the line opens with its own quantity, not the product's minimum
+		assertEquals("10", ((android.widget.TextView) d.view("orderdetail_et_number1")).getText().toString());
+		d.run("type orderdetail_et_number1 12", "click orderdetail_btn_sumbit");
 		saveAndLeave();
 		assertEquals("1|12|478.8", phone("select count()||'|'||totamount||'|'||totmoney from OrderHead"));
 		assertEquals("12|478.8", phone("select quantity||'|'||sumprice from OrderDetail"));
