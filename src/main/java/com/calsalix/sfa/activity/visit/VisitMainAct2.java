@@ -167,7 +167,7 @@ public class VisitMainAct2 extends LocationBaseActivity {
 		}.start();
 	}
 
-	private void getData(String sql, int flag) {
+	private synchronized void getData(String sql, int flag) {
 		handler.sendEmptyMessage(2);
 		myHelper = new DatabaseHelper(this, 0);
 		List<Map<String, String>> data = new ArrayList<>();
@@ -243,9 +243,7 @@ public class VisitMainAct2 extends LocationBaseActivity {
 		}
 		myHelper.close();
 		if (flag == 0) {
-			Datalist.clear();
-			Datalist.addAll(tempData);
-			handler.sendEmptyMessage(1);
+			handler.obtainMessage(1, tempData).sendToTarget();
 		}
 	}
 
@@ -270,6 +268,8 @@ public class VisitMainAct2 extends LocationBaseActivity {
 			switch (msg.what) {
 			case 1:
 				dismissDialog(1);
+				Datalist.clear();
+				Datalist.addAll((List<HashMap<String, String>>) msg.obj);
 				listvistaAdapter.notifyDataSetChanged();
 				break;
 			case 2:
