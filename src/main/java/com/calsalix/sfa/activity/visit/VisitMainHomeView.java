@@ -144,12 +144,8 @@ public class VisitMainHomeView extends View{
 					subsql = "";
 				}
 				
-				String sencond = db.queryCloume("SELECT second_display from DisplayCollectHead where dc_head_id = '"+dc_head_ids.get(i)+"'");
-				// for second display heads the previously built query is reused
-				if (sencond == null || !sencond.equals("Y")) {
 					sql = "select count(*) from DisplayCollectDetail dcd  left join CategoryTree c on dcd.category_code = c.code  left join CategoryTree d on c.category_code = d.code  inner join DisplayCollectHead dch on dch.dc_head_id=dcd.dc_head_id  where dcd.dc_head_id = '"+dc_head_ids.get(i)+"' "+dt+subsql+
 					" and (dch.collect_kind not in ('ASSORTMENT','OSA') or (dch.collect_kind = 'ASSORTMENT' and c.code in (select prod_code from CustProductMapping where src_code = '"+DataSource.getValue(context, "SRCCODE", DataSource.SRCCODE_VALUE)+"')) or (dch.collect_kind = 'OSA' and c.code in (select prod_code from OsaAssortment where  src_code = '"+DataSource.getValue(context, "SRCCODE", DataSource.SRCCODE_VALUE)+"')))";
-				}
 
 				String count = db.queryCloume(sql);
 				if(!count.equals("0") && !count.equals("ERROR")){
