@@ -99,7 +99,7 @@ public class VisitMapAct extends LocationBaseActivity {
 		sql_nei = " select distinct a.cust_code,b.name,"
 				+ "(case when c.visit_id is null then '0' else '1' end) visit_status,b.xx,b.yy,b.type,b.src_code,b.class3 "
 				+ "  from UserRouteCust a  "
-				+ "left join Customer b on b.code = a.cust_code and a.dms_id = a.dms_id  "
+				+ "left join Customer b on b.code = a.cust_code and b.dms_id = a.dms_id  "
 				+ "left join HistoryVisit c on a.cust_code = c.cust_code and c.dms_id = a.dms_id and date(c.start_time) = '"
 				+ Common.getNowDateStr()
 				+ "'  where date(a.route_date) = '"
