@@ -84,6 +84,8 @@ public class VisitSinaAct extends LocationBaseActivity{
 	
 	private String valid="N";//默认不在有效范围
 	
+	private boolean keepHistory=false;//是否带出历史数据
+	
 	
 	private Handler handler = new Handler(){
 		@Override
@@ -95,6 +97,10 @@ public class VisitSinaAct extends LocationBaseActivity{
 			case 1:
 				sina.setText("签到");
 				sina.setEnabled(true);
+				break;
+			case 3:
+				startActivity(new Intent(VisitSinaAct.this,VisitMainHomeAct.class));
+				VisitSinaAct.this.finish();
 				break;
 			case 2:
 				DataSource.setValue(VisitSinaAct.this, "VISITID", DataSource.VISITID_VALUE, Common.getAutoNum("V", DataSource.getValue(VisitSinaAct.this, "DSRCODE", DataSource.DSRCODE_VALUE)));
@@ -217,7 +223,7 @@ public class VisitSinaAct extends LocationBaseActivity{
 													Common.writeFile(Common.getDeveloperDir(getBaseContext())+"/le-home-"+$tableName+"-"+Common.getSysDate()+".txt", e.getMessage());
 												}
 											}
-											handler.sendEmptyMessage(2);
+											handler.sendEmptyMessage(keepHistory?3:2);
 										}else{
 											//返回空结果集
 											audithandlerserach.sendEmptyMessage(6);
@@ -541,6 +547,7 @@ public class VisitSinaAct extends LocationBaseActivity{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					DataSource.setValue(VisitSinaAct.this, "VISITID", DataSource.VISITID_VALUE, visit_id);
+					keepHistory=true;
 					//审计人员需下载必要数据
 					if(DataSource.getValue(VisitSinaAct.this, "ACCOUNTTYPE", DataSource.ACCOUNTTYPE_VALUE).equals("audit")){
 						audithandlerserach.sendEmptyMessage(1);

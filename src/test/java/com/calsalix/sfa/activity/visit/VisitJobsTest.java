@@ -169,5 +169,17 @@ public class VisitJobsTest extends JobTest {
 		d.run("item visitmain_list_wai " + row, "wait 8", "click sina_qiandao", "wait 10");
 		assertEquals("VisitMainHomeAct", topName());
 		assertEquals("C0015|N|Y", phone("select cust_code||'|'||inline||'|'||valid from Visit"));
+		// restarted with the visit open, the audit user carries it over with its id
+		String visitId = phone("select visit_id from Visit");
+		d = new Driver(server).start();
+		d.login("A001", "123456");
+		d.run("location 31.2370 121.4920", "click \"审计管理\"", "wait 10", "item listVist 0", "wait 8",
+				"click sina_qiandao");
+		assertTrue(d.show().contains("您上次没有正确离店"));
+		d.run("click \"确定\"", "wait 10");
+		assertEquals("VisitMainHomeAct", topName());
+		assertEquals(visitId, com.calsalix.sfa.common.DataSource.getValue(top(), "VISITID",
+				com.calsalix.sfa.common.DataSource.VISITID_VALUE));
+		assertEquals("1", phone("select count() from HistoryVisit"));
 	}
 }
