@@ -238,6 +238,8 @@ public class PhotoAct extends LocationBaseActivity implements SurfaceHolder.Call
 		try{
 			// 设置相机属性：JPEG格式，640*480
 			Camera.Parameters params = mCamera.getParameters();
+			Camera.Size previewSize = params.getPreviewSize();
+			Camera.Size pictureSize = params.getPictureSize();
 			// 设置照片格式
 			params.setPictureFormat(PixelFormat.JPEG);
 			// 设置预览和照片尺寸
@@ -253,7 +255,18 @@ public class PhotoAct extends LocationBaseActivity implements SurfaceHolder.Call
 							params.setFocusMode("auto");
 			    }
 			params.setJpegQuality(90);
-			mCamera.setParameters(params);
+			try {
+				mCamera.setParameters(params);
+			} catch (RuntimeException e) {
+				// 设备不支持640*480时使用默认尺寸
+				params.setPreviewSize(previewSize.width, previewSize.height);
+				params.setPictureSize(pictureSize.width, pictureSize.height);
+				mCamera.setParameters(params);
+			}
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+		try{
 			mCamera.setDisplayOrientation(90);
 			// 指定预览效果画面的Surface
 			mCamera.setPreviewDisplay(holder);
