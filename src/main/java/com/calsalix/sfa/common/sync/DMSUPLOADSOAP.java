@@ -105,11 +105,12 @@ public class DMSUPLOADSOAP
 				rulConnection.setUseCaches(false);
 				rulConnection.setDoInput(true);
 				rulConnection.setDoOutput(true);
-				rulConnection.setRequestProperty("Content-Length", Integer.toString(dmssoap.length()));
+				byte[] soapBytes = dmssoap.getBytes("utf-8");
+				rulConnection.setRequestProperty("Content-Length", Integer.toString(soapBytes.length));
 				rulConnection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
 				rulConnection.setRequestProperty("SOAPAction", "\"http://tempuri.org/UploadFile\"");  
 	            OutputStream outputStream = rulConnection.getOutputStream();
-	            outputStream.write(dmssoap.getBytes());
+	            outputStream.write(soapBytes);
 	            outputStream.flush();
 	            outputStream.close();
 				inputStream = rulConnection.getInputStream();
