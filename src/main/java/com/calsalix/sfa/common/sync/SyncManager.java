@@ -81,7 +81,7 @@ public class SyncManager {
 
 	// 获取当前子任务Code
 	public int getExecuteTaskCode() {
-		return executetaskoptions[executetaskid];
+		return executetaskoptions[Math.max(executetaskid - 1, 0)];
 	}
 
 	// 获取当前子任务id
@@ -149,6 +149,7 @@ public class SyncManager {
 		order2home = strDsrType.equals(strHOMEPOUPLOADLIST);
 		order2dms = !order2home;
 		executetasknum = tasks.length;
+		executetaskoptions = tasks;
 		executetaskid = 0;
 		boolean flag = false;
 		llt = Common.readLocalPara("LASTSYNCTIME",
@@ -291,6 +292,7 @@ public class SyncManager {
 		dbHelper = createDatabaseHelper();
 		String url, data, filepath;
 		boolean uploadflag = true;
+		boolean downloadfail = false;
 		try {
 			inform("HOME", "HOME端同步开始 - 获取同步列表 - ");
 			// 获取同步控制列表
@@ -388,11 +390,13 @@ public class SyncManager {
 							return true;
 						if ("error".equals(data)) {
 							log2db(filepath + "网络错误");
+							downloadfail = true;
 							errorflag = true;
 							continue;
 						}
 						if ("".equals(data)) {
 							log2db(filepath + "服务器错误");
+							downloadfail = true;
 							errorflag = true;
 							continue;
 						}
@@ -415,6 +419,7 @@ public class SyncManager {
 						log2console(filepath + " 下载记录数:" + count);
 						if (count != 0 && !dbHelper.insertForJSON(tablename, josndownload)) {
 							log2db(filepath + "保存失败");
+							downloadfail = true;
 							errorflag = true;
 						}
 					} catch (Exception e) {
@@ -503,7 +508,7 @@ public class SyncManager {
 				}
 			}
 
-			if (type <= 1) {
+			if (type <= 1 && !downloadfail) {
 				// 更新最后同步时间
 				SimpleDateFormat format = new SimpleDateFormat(
 						"yyyy-MM-dd_HH:mm:ss");
@@ -634,6 +639,7 @@ public class SyncManager {
 		String fpath;
 		File file, file_cur;
 		boolean isfirstdownload = true;
+		boolean dmsfileok = true;
 
 		web_host = Common.getDMSMobileServletUrl(mContext);
 		dbHelper = createDatabaseHelper();
@@ -798,10 +804,12 @@ public class SyncManager {
 								log2console(fpath + "下载成功 - 解压文件");
 								if (!upzip(file_cur.getAbsolutePath(), dir_download)) {
 									log2db(fpath + "解压失败");
+									dmsfileok = false;
 								}
 							} else {
 								Common.addLog("ErrorLog", "下载表数据文件 - 失败", mContext);
 								log2db(fpath + "下载表数据文件 - 失败");
+								dmsfileok = false;
 							}
 
 						}
@@ -821,6 +829,7 @@ public class SyncManager {
 
 							if (!dbHelper.executeSQLFile(file.getAbsolutePath())) {
 								log2db(fpath + " 写入失败");
+								dmsfileok = false;
 								errorflag = true;
 							} else {
 								log2console(" 写入成功");
@@ -899,7 +908,7 @@ public class SyncManager {
 			closeDatabaseHelper();
 		}
 		// 更新本地DMS同步信息
-		if (type == 1) {
+		if (type == 1 && dmsfileok && last_time != null) {
 			log2console("更新DMS最后同步时间为: " + last_time);
 			Common.writeLocalPara("LASTDMSSYNCTIME",
 					last_time, mContext);
