@@ -147,7 +147,7 @@ public class UserAccnt {
 		t.append(",code=").append(getCode());
 		t.append(",dms_id=").append(getDms_id());
 		t.append(",name=").append(getName());
-		t.append(",password=").append(getPassword());
+		t.append(",password=").append(getPassword() == null ? null : "******");
 		t.append(",is_truck=").append(getIs_truck());
 		t.append(",dsr_type=").append(getDsr_type());
 		t.append(",storage=").append(getStorage());
