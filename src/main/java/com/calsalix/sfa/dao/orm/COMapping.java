@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class COMapping {
 	
@@ -65,7 +66,7 @@ public class COMapping {
 	public Date getDate (String columnName) {
 		Date date = null ;
 		try {
-			date = new SimpleDateFormat("EEE MMM dd hh:mm:ss zzz yyyy")
+			date = new SimpleDateFormat("EEE MMM dd hh:mm:ss zzz yyyy", Locale.ENGLISH)
 			.parse(this.getString(columnName)) ;
 		} catch (Exception e) {
 			Log.w("", "") ;
