@@ -81,7 +81,7 @@ public class HttpDataHandlerImpl {
 	 */
 	public String doZipRequestGet(String url) throws UnsupportedEncodingException {
 		
-		String req_url = url.replaceAll(" ", "#");
+		String req_url = url.replaceAll(" ", "%20");
 		
 		doGet = new HttpGet(req_url);
 		doGet.setHeader("Content-Type", "text/html;charset=utf-8");
