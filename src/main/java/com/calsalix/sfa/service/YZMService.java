@@ -73,7 +73,9 @@ public class YZMService extends Service {
         super.onStart(intent, startId);
         Log.i("hj", "startService...");
         temp = Common.readSysPara("TIMEOUTSECOND", "1200", this); //从配置中读取时间
-        this.t.start();
+        if (this.t.getState() == Thread.State.NEW) {
+            this.t.start();
+        }
     }
 
     @Override
