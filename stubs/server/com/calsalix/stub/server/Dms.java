@@ -54,7 +54,7 @@ final class Dms {
 
 	// ----------------------------------------------------------------------------------------------- static files
 
-	/** D1 / H8: the DMS sync list (ASCII JSON) */
+	/** the DMS sync list (ASCII JSON) */
 	String policyJson() {
 		return json(envelope(s.textRows("select SYNC_TABLE_NAME, SYNC_FLAG, coalesce(SYNC_SQL,'') SYNC_SQL,"
 				+ " coalesce(SYNC_COLUMN_NAMES,'') SYNC_COLUMN_NAMES, coalesce(SYNC_DEL_SQL,'') SYNC_DEL_SQL"
@@ -86,7 +86,7 @@ final class Dms {
 		return Resp.error(404, "SfaServer: no file " + r.path);
 	}
 
-	/** D2: one <SYNC_TABLE_NAME>.txt per download entry, SQL statements one a line; null if the DSR is not the DMS's */
+	/** one <SYNC_TABLE_NAME>.txt per download entry, SQL statements one a line; null if the DSR is not the DMS's */
 	Map<String, byte[]> contents(String dmsId, String dsrCode) {
 		Map<String, String> ctx = s.context(new HashMap<>(), dsrCode);
 		if (!dmsId.equalsIgnoreCase(ctx.get("dms_id"))) {
@@ -216,7 +216,6 @@ final class Dms {
 		}
 	}
 
-	/** D3 */
 	private String getFileCreationTime(String merchant, String fileName) {
 		if (!fileName.endsWith(".zip")) {
 			return NO_FILE_TIME;
@@ -225,7 +224,7 @@ final class Dms {
 		return entries == null ? NO_FILE_TIME : creationTime(merchant, fileName, entries);
 	}
 
-	/** D4: the base64 zip of <Table>.txt files; every statement runs against the server tables (tables and columns
+	/** the base64 zip of <Table>.txt files; every statement runs against the server tables (tables and columns
 	 * of INSERTs / UPDATEs are created when missing). "" = done, else the error. */
 	private String uploadFile(Map<String, String> p) {
 		String merchant = p.getOrDefault("merchant", ""), fileName = p.getOrDefault("fileName", "");
@@ -288,7 +287,7 @@ final class Dms {
 		}
 	}
 
-	/** D7: the backup zip kept under DatabaseFile/<dsrCode>/<fileName> (served by D9) */
+	/** the backup zip kept under DatabaseFile/<dsrCode>/<fileName> */
 	private String uploadUserDatabaseFile(Map<String, String> p) throws IOException {
 		String dsr = p.getOrDefault("dsrCode", ""), name = p.getOrDefault("fileName", "");
 		File f = backup(dsr, name);

@@ -97,7 +97,7 @@ final class Home {
 
 	// ---------------------------------------------------------------------------------------------- login, sync
 
-	/** H1: "-1" for a wrong user/password, else the user's 8 fields */
+	/** "-1" for a wrong user/password, else the user's 8 fields */
 	private Object login(Req r) {
 		List<Map<String, Object>> rows = s.textRows("select s.DSR_TYPE, s.ACCOUNT_TYPE, s.STAFF_CODE, s.STAFF_NAME,"
 				+ " s.PASSWORD, s.DMS_ID, d.DMS_NAME, d.DMS_REGION from Staff s join Dms d on d.dms_id=s.dms_id"
@@ -105,7 +105,7 @@ final class Home {
 		return rows.isEmpty() ? "-1" : envelope(rows);
 	}
 
-	/** H2: the newest published version; a relative LOCATION points at this server */
+	/** the newest published version; a relative LOCATION points at this server */
 	private Object version(Req r) {
 		List<Map<String, Object>> rows = s.textRows("select VERSION, LOCATION from AppVersion"
 				+ " order by cast(version as bigint) desc limit 1");
@@ -118,14 +118,14 @@ final class Home {
 		return envelope(rows);
 	}
 
-	/** H3: "1" = nothing to report, else the product / collect change dates */
+	/** "1" = nothing to report, else the product / collect change dates */
 	private Object syncControl(Req r) {
 		List<Map<String, Object>> rows = s.textRows("select PARAM_TYPE, PARAM_DATE || '.0' PARAM_DATE from SyncParam"
 				+ " order by param_type");
 		return rows.isEmpty() ? "1" : envelope(rows);
 	}
 
-	/** H4 / H9: the sync-control list of the account type (style = one of the ad-hoc lists) */
+	/** the sync-control list of the account type (style = one of the ad-hoc lists) */
 	private Object detail(Req r) {
 		return envelope(s.textRows("select SYNC_TABLE_NAME, SYNC_FLAG, coalesce(STATUS,'') STATUS,"
 				+ " coalesce(SYNC_SQL,'') SYNC_SQL, coalesce(SYNC_DEL_SQL,'') SYNC_DEL_SQL,"
@@ -135,14 +135,14 @@ final class Home {
 				r.p("style"), "%," + r.p("account_type") + ",%"));
 	}
 
-	/** H5: the rows of table `class` meant for the user */
+	/** the rows of table `class` meant for the user */
 	private Object download(Req r) {
 		String table = ident(r.p("class"));
 		return rowsFor(r, table, s.str("select filter_sql from SyncControl where upper(sync_table_name)=upper(?)"
 				+ " and style is null order by sort limit 1", table), r.params);
 	}
 
-	/** H10: ad-hoc download; STATUS names the ad-hoc list (style) whose FILTER_SQL applies */
+	/** ad-hoc download; STATUS names the ad-hoc list (style) whose FILTER_SQL applies */
 	private Object downloadAsc(Req r) {
 		String table = ident(r.p("class"));
 		Map<String, Object> row = s.row("select filter_sql from SyncControl where upper(sync_table_name)=upper(?)"
@@ -173,7 +173,7 @@ final class Home {
 		return envelope(s.textRows(sql.toString()));
 	}
 
-	/** H6: the rows of the phone's queryForJSON (first entry of a zip without central directory) into table `class` */
+	/** the rows of the phone's queryForJSON (first entry of a zip without central directory) into table `class` */
 	@SuppressWarnings("unchecked")
 	private Object upload(Req r) {
 		try {
@@ -202,7 +202,7 @@ final class Home {
 
 	// ---------------------------------------------------------------------------------------------------- files
 
-	/** H7: raw picture bytes kept in the file folder; the body is exactly "0" */
+	/** raw picture bytes kept in the file folder; the body is exactly "0" */
 	private Object uploadFile(Req r) throws IOException {
 		File f = file(r.p("fnm"));
 		if (f == null) {
@@ -271,7 +271,7 @@ final class Home {
 
 	// ------------------------------------------------------------------------------------------ screens' lookups
 
-	/** H11: province / city / county / town pickers (cascade=down by parent code or base64 name), or cascade=up
+	/** province / city / county / town pickers (cascade=down by parent code or base64 name), or cascade=up
 	 * from a town: [city, county, town, (chain of para2)] */
 	private Object area(Req r) {
 		String dest = r.p("dest"), para = r.p("para");
@@ -319,7 +319,7 @@ final class Home {
 		}
 	}
 
-	/** H15: PJP execution of this month up to today */
+	/** PJP execution of this month up to today */
 	private Object pjp(Req r) {
 		String dsr = r.p("dsrCode");
 		if (s.row("select 1 from Staff where upper(staff_code)=upper(?)", dsr) == null) {
@@ -347,14 +347,14 @@ final class Home {
 		return Long.parseLong(s.str(sql, args));
 	}
 
-	/** H14: "1" = a VDSR whose warehouse position has not been collected yet */
+	/** "1" = a VDSR whose warehouse position has not been collected yet */
 	private Object checkVDsr(Req r) {
 		String dsr = staffCode(r);
 		boolean vdsr = "VDSR".equals(s.str("select dsr_type from Staff where upper(staff_code)=upper(?)", dsr));
 		return vdsr && count("select count(*) from store_house_collect where upper(dsr_code)=upper(?)", dsr) == 0 ? "1" : "0";
 	}
 
-	/** H16: the user's uploaded check-ins, newest first */
+	/** the user's uploaded check-ins, newest first */
 	private Object workAttendance(Req r) {
 		return envelope(s.textRows("select substr(w.check_time,1,10) DAYS, coalesce(t.remark, w.check_type)"
 				+ " || case when coalesce(w.remark,'')<>'' then ' (' || w.remark || ')' else '' end PARA_DESC,"
@@ -363,12 +363,12 @@ final class Home {
 				r.p("dsrCode")));
 	}
 
-	/** H12: chain stores (for the new-store form) */
+	/** chain stores (for the new-store form) */
 	private Object linkageCustomer(Req r) {
 		return envelope(s.textRows("select code CUSTOMER_CODE, name CUSTOMER_NAME from LinkageCustomer order by code"));
 	}
 
-	/** H23: new password hash; "0" = changed */
+	/** new password hash; "0" = changed */
 	private Object repassword(Req r) {
 		String pwd = r.p("password");
 		if (pwd.isEmpty()) {
@@ -379,7 +379,7 @@ final class Home {
 		return n == 1 ? "0" : "-1";
 	}
 
-	/** H22: salary appeals of user a. c=3 may item d of month b be appealed ("YY", "YN" already appealed, "NN" outside
+	/** salary appeals of user a. c=3 may item d of month b be appealed ("YY", "YN" already appealed, "NN" outside
 	 * the month's window); c=4 the user's appeals; c=5 (upload servlet) files one, b..h encoded twice; c=6 the items
 	 * of month b already appealed */
 	private Object salary(Req r) {
@@ -420,7 +420,7 @@ final class Home {
 				month, today, today) > 0 ? "YY" : "NN";
 	}
 
-	/** H13: a store's channel may change once a year: Y, or N with the last approved change and the next allowed date */
+	/** a store's channel may change once a year: Y, or N with the last approved change and the next allowed date */
 	private Object custChannel(Req r) {
 		String last = s.str("select max(substr(update_time,1,10)) from CustomerAdd where src_code=? and collect_type='2'"
 				+ " and flag='1'", r.p("src_code"));
@@ -432,7 +432,7 @@ final class Home {
 		return envelope(List.of(row));
 	}
 
-	/** H24: a group-buy record posted as a form (TuangAddAct, TuangUpdateAct, TuangCollectMainAct); stored by
+	/** a group-buy record posted as a form (TuangAddAct, TuangUpdateAct, TuangCollectMainAct); stored by
 	 * collect_code (a resubmission replaces it); answered with the JSON string "接收成功" when its token
 	 * (md5 of account code + customer phone) holds */
 	private Object tuangouSubmit(Req r) throws Exception {
@@ -473,7 +473,7 @@ final class Home {
 			+ " from DisplayCollectFeedback union all select visit_id, cust_code, dsr_code, dc_head_id, update_time"
 			+ " from SecondDisplayCollectFeedback)";
 
-	/** H17: visits with uploaded collects of a kind, 30 a page; tag 1 = everyone, 2 = one account, 0 = account and store */
+	/** visits with uploaded collects of a kind, 30 a page; tag 1 = everyone, 2 = one account, 0 = account and store */
 	private Object visitReport(Req r) {
 		StringBuilder where = new StringBuilder("h.collect_kind=?");
 		List<Object> args = new ArrayList<>();
@@ -502,7 +502,7 @@ final class Home {
 		return rows.isEmpty() ? "-1" : envelope(rows);
 	}
 
-	/** H18: the plans of that kind collected in the visit, with items answered / items of the plan */
+	/** the plans of that kind collected in the visit, with items answered / items of the plan */
 	private Object collectHeadReport(Req r) {
 		List<Map<String, Object>> rows = s.textRows("select f.visit_id VISIT_ID, h.dc_head_id COLLECT_HEAD_ID,"
 				+ " h.dc_name COLLECT_TITLE, '已上传' UPLOAD_STATUS, count(*) SUBMIT_COUNT,"
@@ -513,7 +513,7 @@ final class Home {
 		return rows.isEmpty() ? "-1" : envelope(rows);
 	}
 
-	/** H19: the answers of one plan in the visit */
+	/** the answers of one plan in the visit */
 	private Object collectDetailReport(Req r) {
 		List<Map<String, Object>> rows = s.textRows("select d.dc_detail_content PRODUCT_NAME, d.dc_detail_type COLLECT_TYPE,"
 				+ " coalesce(d.dc_detail_option, '') COLLECT_OPTION, coalesce(f.feedback_content, '') RESPONSE_CONTENT"
@@ -523,7 +523,7 @@ final class Home {
 		return rows.isEmpty() ? "-1" : envelope(rows);
 	}
 
-	/** H20: the second-display lines of the visit, names from the display / location types and the category tree */
+	/** the second-display lines of the visit, names from the display / location types and the category tree */
 	private Object collectDetail2Report(Req r) {
 		List<Map<String, Object>> rows = s.textRows("select coalesce(dt.name, '') DISPLAYTYPE_NAME,"
 				+ " coalesce(lt.name, '') LOCATIONTYPE_NAME, coalesce(c1.product_chinese, '') CATEGORY_NAME,"
@@ -537,7 +537,7 @@ final class Home {
 		return rows.isEmpty() ? "-1" : envelope(rows);
 	}
 
-	/** H21: per category and brand of the kind's items, how many the store's uploads answered out of all */
+	/** per category and brand of the kind's items, how many the store's uploads answered out of all */
 	private Object kPIAccessReport(Req r) {
 		String kind = r.p("collect_kind"), store = r.p("cust_code");
 		return envelope(s.textRows("select cat.product_chinese CATEGORY, br.product_chinese BRAND,"

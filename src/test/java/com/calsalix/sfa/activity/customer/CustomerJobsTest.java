@@ -11,7 +11,7 @@ import com.calsalix.sfa.JobTest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Customers: browse, add or change a store, resubmit a refused application, store details (issue 9). */
+/** Customers: browse, add or change a store, resubmit a refused application, store details. */
 public class CustomerJobsTest extends JobTest {
 
 	private static final String PHOTO = "photo src/test/resources/shelf.jpg";

@@ -8,7 +8,7 @@ import com.calsalix.sfa.JobTest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Orders (issue 8): take, change, print, upload, view and delete orders from 订单管理. */
+/** Orders: take, change, print, upload, view and delete orders from 订单管理. */
 public class OrderJobsTest extends JobTest {
 
 	/** 订单管理 → 新建订单 → the store → one product of the list, ordered in pieces */

@@ -8,7 +8,7 @@ import com.calsalix.sfa.JobTest;
 
 import org.junit.Test;
 
-/** Customer visits (issue 6): choose the store, GPS check-in, the visit hub, leaving; audit and off-route search. */
+/** Customer visits: choose the store, GPS check-in, the visit hub, leaving; audit and off-route search. */
 public class VisitJobsTest extends JobTest {
 
 	/** C0001 联华超市(南京东路店), first of today's route (row 0 is today's date header) */
