@@ -466,7 +466,7 @@ final class Home {
 		return sb.toString();
 	}
 
-	// ------------------------------------------------------------------------- perfect-store reports (J21)
+	// ------------------------------------------------------------------------- perfect-store reports
 
 	/** the collect feedback the phones uploaded: ordinary items and second-display lines */
 	private static final String FEEDBACK = "(select visit_id, cust_code, dsr_code, dc_head_id, update_time"

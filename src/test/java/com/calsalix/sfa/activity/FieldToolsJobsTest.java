@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Field tools: standalone photos, group-buy records, PJP visit planning, Double Hero (jobs J22-J25). */
+/** Field tools: standalone photos, group-buy records, PJP visit planning, Double Hero. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FieldToolsJobsTest extends JobTest {
 

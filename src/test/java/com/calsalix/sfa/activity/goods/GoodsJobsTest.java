@@ -14,7 +14,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16 product catalogue, J17 stock inquiry, J18 counterfeit report. */
+/** Product catalogue, stock inquiry, counterfeit report. */
 public class GoodsJobsTest extends JobTest {
 
 	private int rows(String list) {
@@ -25,7 +25,7 @@ public class GoodsJobsTest extends JobTest {
 		return ((TextView) d.view(id)).getText().toString().trim();
 	}
 
-	/** J16: by brand and category, by text, by barcode; the detail with its picture from the server */
+	/** Product catalogue: by brand and category, by text, by barcode; the detail with its picture from the server */
 	@Test
 	public void browseProductsAndOpenOneByItsBarcode() {
 		plainDay();
@@ -48,7 +48,7 @@ public class GoodsJobsTest extends JobTest {
 		assertTrue(img.length() > 0);
 	}
 
-	/** J17: by warehouse, by brand and category; a search without a match says so */
+	/** Stock inquiry: by warehouse, by brand and category; a search without a match says so */
 	@Test
 	public void checkStockByWarehouseAndBrand() {
 		plainDay();
@@ -67,7 +67,7 @@ public class GoodsJobsTest extends JobTest {
 		assertEquals("没有查询到相关结果", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J18: a missing photo is refused; three photos, a picked product and the fields save a row and three
+	/** Counterfeit report: a missing photo is refused; three photos, a picked product and the fields save a row and three
 	 *  JPEGs, which the next sync sends */
 	@Test
 	public void reportCounterfeitGoodsAndSyncIt() {

@@ -23,10 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J19 manual sync and its logs, J20 KPI achievement, J21 perfect-store reports.
+ * Manual sync and its logs, KPI achievement, perfect-store reports.
  * The visit and its collects are put in place with the very statements VisitSinaAct (check-in), the collect screens
- * (CollectStyleMain3, SecondDispalyMain) and VisitMainHomeAct (leaving the store) run: other developers are making
- * those screens work at the same time.
+ * (CollectStyleMain3, SecondDispalyMain) and VisitMainHomeAct (leaving the store) run.
  */
 public class SyncReportJobsTest extends JobTest {
 
