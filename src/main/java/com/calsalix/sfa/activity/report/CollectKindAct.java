@@ -3,7 +3,6 @@ package com.calsalix.sfa.activity.report;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -113,7 +112,7 @@ public class CollectKindAct extends BaseActivity {
 			@Override
 			public void run() {
 				String httpUrl = Common.getMobileServletUrl(getBaseContext()) + "?type=collectHeadReport&visit_id="
-						+ firstdata.get("visit_id") + "&collect_kind=" + Uri.encode(firstdata.get("collect_kind")) + "&id="
+						+ firstdata.get("visit_id") + "&collect_kind=" + firstdata.get("collect_kind") + "&id="
 						+ firstdata.get("id") + "&create_date=" + firstdata.get("create_date").substring(0, 10);
 				System.out.println(httpUrl);
 				HttpDataHandlerImpl hc = new HttpDataHandlerImpl();
