@@ -73,7 +73,6 @@ public class SecondDisplayTypeAdapter extends BaseAdapter{
 	}
 	
 	public void setImg(final ImageView img, final int position, final File photo) {
-		img.setTag(photo);
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
