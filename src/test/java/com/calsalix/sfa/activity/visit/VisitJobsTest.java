@@ -118,15 +118,20 @@ public class VisitJobsTest extends JobTest {
 	public void openVisitFromEarlierIsCarriedOverWithItsId() {
 		openVisit(AT_STORE);
 		d.run("item visitmain_list_nei 1", "wait 8", "click sina_qiandao", "wait 5");
+		restartAndCarryOver("S001", AT_STORE, "click \"拜访管理\"");
+	}
+
+	/** the phone is restarted with the visit still open: signing in at the store again carries it over with its id */
+	private void restartAndCarryOver(String user, String... toTheVisits) {
 		String visitId = phone("select visit_id from Visit");
-		// the phone is restarted with the visit still open
 		d = new Driver(server).start();
-		d.login("S001", "123456");
-		d.run(AT_STORE, "click \"拜访管理\"", "wait 5");
+		d.login(user, "123456");
+		d.run(toTheVisits);
+		d.run("wait 10");
 		assertEquals("VisitMainAct2", topName());
 		d.run("item listVist 0", "wait 8", "click sina_qiandao");
 		assertTrue(d.show().contains("您上次没有正确离店"));
-		d.run("click \"确定\"", "wait 3");
+		d.run("click \"确定\"", "wait 10");
 		assertEquals("VisitMainHomeAct", topName());
 		assertEquals(visitId, com.calsalix.sfa.common.DataSource.getValue(top(), "VISITID",
 				com.calsalix.sfa.common.DataSource.VISITID_VALUE));
@@ -169,17 +174,7 @@ public class VisitJobsTest extends JobTest {
 		d.run("item visitmain_list_wai " + row, "wait 8", "click sina_qiandao", "wait 10");
 		assertEquals("VisitMainHomeAct", topName());
 		assertEquals("C0015|N|Y", phone("select cust_code||'|'||inline||'|'||valid from Visit"));
-		// restarted with the visit open, the audit user carries it over with its id
-		String visitId = phone("select visit_id from Visit");
-		d = new Driver(server).start();
-		d.login("A001", "123456");
-		d.run("location 31.2370 121.4920", "click \"审计管理\"", "wait 10", "item listVist 0", "wait 8",
-				"click sina_qiandao");
-		assertTrue(d.show().contains("您上次没有正确离店"));
-		d.run("click \"确定\"", "wait 10");
-		assertEquals("VisitMainHomeAct", topName());
-		assertEquals(visitId, com.calsalix.sfa.common.DataSource.getValue(top(), "VISITID",
-				com.calsalix.sfa.common.DataSource.VISITID_VALUE));
-		assertEquals("1", phone("select count() from HistoryVisit"));
+		// the audit user carries an open visit over too
+		restartAndCarryOver("A001", "location 31.2370 121.4920", "click \"审计管理\"");
 	}
 }
