@@ -97,11 +97,12 @@ final class Home {
 
 	// ---------------------------------------------------------------------------------------------- login, sync
 
-	/** "-1" for a wrong user/password, else the user's 8 fields */
+	/** "-1" for a wrong user/password (posted as a form), else the user's 8 fields */
 	private Object login(Req r) {
+		Map<String, String> f = Req.fields(new String(r.body, StandardCharsets.UTF_8));
 		List<Map<String, Object>> rows = s.textRows("select s.DSR_TYPE, s.ACCOUNT_TYPE, s.STAFF_CODE, s.STAFF_NAME,"
 				+ " s.PASSWORD, s.DMS_ID, d.DMS_NAME, d.DMS_REGION from Staff s join Dms d on d.dms_id=s.dms_id"
-				+ " where upper(s.staff_code)=upper(?) and s.password=? and s.valid='Y'", r.p("usr"), r.p("pwd"));
+				+ " where upper(s.staff_code)=upper(?) and s.password=? and s.valid='Y'", f.get("usr"), f.get("pwd"));
 		return rows.isEmpty() ? "-1" : envelope(rows);
 	}
 

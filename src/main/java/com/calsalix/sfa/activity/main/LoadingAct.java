@@ -20,6 +20,8 @@ import com.calsalix.sfa.net.HttpDataHandlerImpl;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -222,11 +224,13 @@ public class LoadingAct extends BaseActivity {
 			public void run() {
 				if ((dsr_code == null) || (password == null))
 					 return;					
-					String SyncUrl = Common.getMobileServletUrl(LoadingAct.this) + "?type=login"
-						+ "&usr=" + dsr_code + "&pwd=" + password;
+					String SyncUrl = Common.getMobileServletUrl(LoadingAct.this) + "?type=login";
+					Map<String, String> loginData = new HashMap<String, String>();
+					loginData.put("usr", dsr_code);
+					loginData.put("pwd", password);
 					Cursor cursor;
 					try {
-						String data = httpClient.doZipRequestGet(SyncUrl);
+						String data = httpClient.doRequestPost(SyncUrl, loginData);
 						if (!"error".equals(data)) {
 							if (!"".equals(data)) {
 								if (!"-1".equals(data)) {

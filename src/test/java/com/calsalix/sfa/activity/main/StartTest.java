@@ -37,6 +37,8 @@ public class StartTest extends JobTest {
 		d.login("S001", "654321");
 		assertEquals("LoginAct", topName());
 		assertTrue(d.show().contains("你输入的用户名或密码不正确"));
+		// the password is posted, not put in the address
+		assertEquals("0", server("select count(*) from RequestLog where query like '%pwd=%'"));
 		d.run("click \"确定\"");
 		d.login("S001", "123456");
 		// check-in types are set and there is no check-in today
