@@ -22,11 +22,11 @@ public class ZipUtils
 	public static void zip(String sourDir, String dstPath) throws IOException 
 	{
 		ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(dstPath)));
+		out.setEncoding("GB2312");
 
 		inited = false;
 		zip(new File(sourDir), out, sourDir + File.separator);
 
-		out.setEncoding("GB2312");
 		out.closeEntry();
 		out.close();
 	}
@@ -90,13 +90,13 @@ public class ZipUtils
 		if(sourFiles != null)
 		{
 			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(dstPath)));
+			out.setEncoding("GB2312");
 			
 			for(String sourFile : sourFiles)
 			{
 				zip(new File(sourFile), out);
 			}
 	
-			out.setEncoding("GB2312");
 			out.closeEntry();
 			out.close();
 		}

@@ -116,4 +116,15 @@ public class SyncManagerTest {
 		assertEquals("1", phone("select count() from OperLog where log_type='SyncLog' and log_desc like '%HOME端 - 同步超时%'"));
 		server = SfaServer.start(0);
 	}
+
+	@Test
+	public void zipWritesTheNamesInGb2312() throws Exception {
+		File dir = new File(app.getCacheDir(), "out");
+		dir.mkdirs();
+		new FileOutputStream(new File(dir, "门店.txt")).close();
+		File zip = new File(app.getCacheDir(), "out.zip");
+		ZipUtils.zip(dir.getPath(), zip.getPath());
+		String bytes = new String(java.nio.file.Files.readAllBytes(zip.toPath()), "ISO-8859-1");
+		assertTrue(bytes.contains(new String("门店.txt".getBytes("GB2312"), "ISO-8859-1")));
+	}
 }
