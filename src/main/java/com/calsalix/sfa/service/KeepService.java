@@ -19,6 +19,7 @@ public class KeepService extends Service {
     private Notification n;// 通知栏
     private NotificationManager nm;// 通知栏的管理类
     private boolean flag = false;
+    private volatile boolean running = true;// the watcher runs until the service is destroyed
     private ActivityManager am;
     private String temp;
 
@@ -29,6 +30,7 @@ public class KeepService extends Service {
 
     @Override
     public void onDestroy() {
+        running = false;
         startService(new Intent("com.calsalix.sfa.service.KeepService"));
         super.onDestroy();
     }
@@ -44,8 +46,9 @@ public class KeepService extends Service {
             // getting the ActivityManager
             am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            while (true) {
+            while (running) {
                 try {
+                    this.sleep(500);//check every half second
                     //get the top task's package name
                     if (am.getRunningTasks(1).get(0).topActivity
                             .getPackageName().equals("com.calsalix.sfa.activity.main") || ((CrashApplication) getApplication()).getFlag()) {//the top task is in our project
@@ -60,7 +63,6 @@ public class KeepService extends Service {
                             flag = true;
                         }
                     }
-                    this.sleep(500);//check every half second
                 } catch (Exception e) {
 
                 }

@@ -1,6 +1,7 @@
 package com.calsalix.sfa.activity.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -171,5 +172,19 @@ public class MoreJobsTest extends JobTest {
 		assertEquals(screens + 1, d.stack.size());
 		assertEquals("MainAct", topName());
 		assertEquals(0, org.robolectric.Shadows.shadowOf(nm).getAllNotifications().size());
+	}
+
+	@Test
+	public void theWatcherStopsWithTheService() throws Exception {
+		org.robolectric.android.controller.ServiceController<com.calsalix.sfa.service.KeepService> service =
+				org.robolectric.Robolectric.buildService(com.calsalix.sfa.service.KeepService.class).create();
+		java.lang.reflect.Field t = com.calsalix.sfa.service.KeepService.class.getDeclaredField("t");
+		t.setAccessible(true);
+		Thread watcher = (Thread) t.get(service.get());
+		// the manifest targets SDK 17, where onDestroy may restart the service by its action
+		org.robolectric.RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 17;
+		service.destroy();
+		watcher.join(2000);
+		assertFalse(watcher.isAlive());
 	}
 }
