@@ -278,6 +278,7 @@ public class InfomationNotice2Act extends BaseActivity {
 			for (int i = 0; i < mListViews.size(); i++) {
 				if (msg.what == i) {
 					if (!flag[i]) {
+						flag[i] = true;
 						final int index = i;
 						new Thread() {
 							public void run() {
