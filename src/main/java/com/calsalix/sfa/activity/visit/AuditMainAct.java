@@ -995,8 +995,12 @@ public class AuditMainAct extends LocationBaseActivityGroup {
 																			.sendEmptyMessage(2);
 																}
 															} else {
-																auditData
-																		.clear();
+																runOnUiThread(new Runnable() {
+																	public void run() {
+																		auditData.clear();
+																		auditAdapter.notifyDataSetChanged();
+																	}
+																});
 																audithandlerserach
 																		.sendEmptyMessage(3);// 没有数据更新
 															}
@@ -1075,7 +1079,6 @@ public class AuditMainAct extends LocationBaseActivityGroup {
 	};
 
 	private void getData() {
-		auditData.clear();
 		String sql_query_audit = "select distinct a.code as cust_code,a.name,"
 				+ "(case when b.visit_id is null then '未拜访' else '已拜访' end) visit_status,"
 				+ "a.xx,a.yy ,a.type,a.src_code,ifnull(a.photo_name,'') photo_name  from Customer a "
@@ -1085,7 +1088,15 @@ public class AuditMainAct extends LocationBaseActivityGroup {
 				+ "' and date(b.start_time)=date('" + Common.getSysDate() + "') "
 				+ " where  ifnull(a.class3,'') <> '' ";
 		dbHelper = createDatabaseHelper();
-		auditData.addAll(dbHelper.query_maplist2(sql_query_audit));
+		final ArrayList<HashMap<String, String>> rows = dbHelper.query_maplist2(sql_query_audit);
+		// the search fills the list from its thread: the rows change hands on the UI thread
+		runOnUiThread(new Runnable() {
+			public void run() {
+				auditData.clear();
+				auditData.addAll(rows);
+				auditAdapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	// 创建数据库访问接口对象

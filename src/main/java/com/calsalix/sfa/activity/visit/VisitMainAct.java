@@ -1662,7 +1662,14 @@ public class VisitMainAct extends LocationBaseActivityGroup
 														}
 														else
 														{
-															waiData.clear();
+															runOnUiThread(new Runnable()
+															{
+																public void run()
+																{
+																	waiData.clear();
+																	adapter_wai.notifyDataSetChanged();
+																}
+															});
 															audithandlerserach.sendEmptyMessage(3);
 														}
 													}
@@ -1762,7 +1769,6 @@ public class VisitMainAct extends LocationBaseActivityGroup
 	private void getData()
 
 	{
-			waiData.clear();
 
 			String temp = "";
 			if(isAudit){
@@ -1788,7 +1794,17 @@ public class VisitMainAct extends LocationBaseActivityGroup
 					+ temp;
 			dbHelper = createDatabaseHelper();
 
-			waiData.addAll(dbHelper.query_maplist2(audit_sql));
+			final ArrayList<HashMap<String, String>> rows = dbHelper.query_maplist2(audit_sql);
+			// the audit search runs on its thread: the rows change hands on the UI thread
+			runOnUiThread(new Runnable()
+			{
+				public void run()
+				{
+					waiData.clear();
+					waiData.addAll(rows);
+					adapter_wai.notifyDataSetChanged();
+				}
+			});
 		
 	}
 	
@@ -1918,16 +1934,32 @@ public class VisitMainAct extends LocationBaseActivityGroup
 
 		myHelper.close();
 
+		// the lists are filled from the loading threads: the rows change hands on the UI thread
+		final ArrayList<HashMap<String, String>> rows = tempData;
 		if (flag == 0)
 		{
-			neiData.clear();
-			neiData.addAll(tempData);
+			runOnUiThread(new Runnable()
+			{
+				public void run()
+				{
+					neiData.clear();
+					neiData.addAll(rows);
+					adapter_nei.notifyDataSetChanged();
+				}
+			});
 			handler.sendEmptyMessage(2);
 		}
 		else if (flag == 1)
 		{
-			waiData.clear();
-			waiData.addAll(tempData);
+			runOnUiThread(new Runnable()
+			{
+				public void run()
+				{
+					waiData.clear();
+					waiData.addAll(rows);
+					adapter_wai.notifyDataSetChanged();
+				}
+			});
 			handler.sendEmptyMessage(3);
 		}
 
