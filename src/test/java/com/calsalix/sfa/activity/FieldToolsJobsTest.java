@@ -1,12 +1,20 @@
 package com.calsalix.sfa.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,6 +30,7 @@ import java.nio.file.Paths;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Field tools: standalone photos, group-buy records, PJP visit planning, Double Hero. */
@@ -32,6 +41,22 @@ public class FieldToolsJobsTest extends JobTest {
 
 	private String text(String id) {
 		return ((TextView) d.view(id)).getText().toString();
+	}
+
+	/** the top screen's upload is confirmed while the phone has no network: its progress goes away, a retry is
+	 *  offered */
+	private void confirmUploadWithoutNetwork() {
+		ConnectivityManager cm = (ConnectivityManager) top().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo was = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ShadowToast.reset();
+		d.run("click \"确定\"", "wait 5");
+		shadowOf(cm).setActiveNetworkInfo(was);
+		assertEquals("网络无连接，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertTrue(d.show().contains("是否重新上传？"));
+		for (Dialog g : ShadowDialog.getShownDialogs()) {
+			assertFalse(g instanceof ProgressDialog && g.isShowing() && g.getOwnerActivity() == top());
+		}
 	}
 
 	@Test
@@ -88,18 +113,51 @@ public class FieldToolsJobsTest extends JobTest {
 		ViewGroup grid = (ViewGroup) d.view("gridView1");
 		((CheckBox) grid.getChildAt(0).findViewById(com.calsalix.sfa.activity.main.R.id.checkBox1)).performClick();
 		((CheckBox) grid.getChildAt(1).findViewById(com.calsalix.sfa.activity.main.R.id.checkBox1)).performClick();
-		d.run("click btn_ok", "photo " + SHELF, "click tv_add2", "click nsdk_rg_space_search_via_ic", "wait 5");
+		d.run("click btn_ok");
+		// the album's own photos are left as they were
+		byte[] shelf = Files.readAllBytes(Paths.get(SHELF));
+		assertArrayEquals(shelf, Files.readAllBytes(new File(camera, "IMG_0001.jpg").toPath()));
+		assertArrayEquals(shelf, Files.readAllBytes(new File(camera, "IMG_0002.jpg").toPath()));
+		d.run("photo " + SHELF, "click tv_add2", "click nsdk_rg_space_search_via_ic", "wait 5");
 		assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, ((ViewGroup) d.view("ll_receipt")).getChildCount());
 		assertEquals("2|1|0", phone("select ((length(receipt_image)-length(replace(receipt_image,'环融','')))/2+1)"
 				+ "||'|'||(length(bill_image)>1000)||'|'||isuploaded from TuangCollect where customer_phone='13933334444'"));
 
-		d.run("click title_back", "wait 5", "click ckb", "click tv_submit", "wait 20");
+		// no network once the upload is confirmed: a retry is offered; not now
+		d.run("click submit");
+		confirmUploadWithoutNetwork();
+		d.run("click \"取消\"", "wait 5");
+		assertEquals("TuangCollectMainAct", topName());
+
+		// one more receipt from the album on the record's own screen, and again no network: the screen can
+		// submit again
+		d.run("item history_list 0", "wait 5");
+		assertEquals("TuangUpdateAct", topName());
+		d.run("click tv_add1", "click \"相册选取\"", "item listView1 0");
+		grid = (ViewGroup) d.view("gridView1");
+		((CheckBox) grid.getChildAt(0).findViewById(com.calsalix.sfa.activity.main.R.id.checkBox1)).performClick();
+		d.run("click btn_ok");
+		assertArrayEquals(shelf, Files.readAllBytes(new File(camera, "IMG_0001.jpg").toPath()));
+		assertEquals(3, ((ViewGroup) d.view("ll_receipt")).getChildCount());
+		d.run("click submit");
+		confirmUploadWithoutNetwork();
+		d.run("back", "click submit");
+		confirmUploadWithoutNetwork();
+		d.run("click \"取消\"", "wait 5");
+		assertEquals("0", phone("select isuploaded from TuangCollect"));
+
+		d.run("click ckb", "click tv_submit", "wait 20");
 		assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", phone("select isuploaded from TuangCollect"));
 		String store = phone("select store_code from TuangCollect");
-		assertEquals(store + "|赵先生|1280|2", server("select store_code||'|'||customer_name||'|'||amount||'|'"
+		assertEquals(store + "|赵先生|1280|3", server("select store_code||'|'||customer_name||'|'||amount||'|'"
 				+ "||((length(receipt_image)-length(replace(receipt_image,'环融','')))/2+1) from TuangouSubmit"));
+		// a second submit does not send the uploaded record again
+		server.execute("update TuangouSubmit set customer_name='已收'");
+		d.run("click tv_submit", "wait 20");
+		assertEquals("请选择需要上传的采集！", ShadowToast.getTextOfLatestToast());
+		assertEquals("已收", server("select customer_name from TuangouSubmit"));
 
 		d.run("item history_list 0");
 		assertTrue(d.show().contains("如需修改当前记录,请拨打400电话。"));

@@ -639,6 +639,8 @@ public class TuangAddAct extends BaseActivity   implements OnClickListener {
 	private void upload(){
 		if(!Common.isNetworkAvailable(this)){
 			Common.toast(this, "网络无连接，请稍后再试");
+			isuploading = false;
+			handler.sendEmptyMessage(0);
 			return;
 		}
 		
@@ -901,7 +903,8 @@ public class TuangAddAct extends BaseActivity   implements OnClickListener {
 				ll_receipt.addView(iv_temp,ll_receipt.getChildCount(), lp1);
 				DisplayMetrics dm = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
-				File  f = new File(checkedlist.get(i));
+				// the album's photo stays as it is: the small JPEG goes to a copy in the cache
+				File  f = new File(getCacheDir(), new File(checkedlist.get(i)).getName());
 				compressBmpToFile(Common.readBitmapAutoSize(checkedlist.get(i), dm.widthPixels-100, 300, this), f);
 				if(_receipt_img_base64Data.equals(""))
 				{
@@ -909,6 +912,7 @@ public class TuangAddAct extends BaseActivity   implements OnClickListener {
 				}else {
 					_receipt_img_base64Data = _receipt_img_base64Data+"环融"+GetImageStr(f.getAbsolutePath());
 				}	
+				f.delete();
 			}
 			setonclicks(ll_receipt);
 		}else if(requestCode == SHOW_IMG&&resultCode == RESULT_OK&&data!=null){

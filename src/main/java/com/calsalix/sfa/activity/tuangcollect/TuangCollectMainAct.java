@@ -67,6 +67,8 @@ public class TuangCollectMainAct extends BaseActivity implements
 				break;
 			case 2:
 				progressDialog.dismiss();
+				// the uploaded rows are no longer checked: only the failed ones stay for the next submit
+				adapter.getchekList().retainAll(failedList);
 				new Thread() {
 					@Override
 					public void run() {
@@ -282,7 +284,8 @@ public class TuangCollectMainAct extends BaseActivity implements
 				resultList = db
 						.query_maplist(_sql);
 				
-				if(resultList.size() > 0){
+				// a row already uploaded (here or from its own screen) is not sent again
+				if(resultList.size() > 0 && !"1".equals(resultList.get(0).get("isuploaded"))){
 					
 					Map<String, String> datamap = new HashMap<String, String>();
 					String token = Common.md5str(resultList.get(0).get("account_code") + resultList.get(0).get("customer_phone"));

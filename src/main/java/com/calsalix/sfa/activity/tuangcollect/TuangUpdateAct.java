@@ -619,6 +619,8 @@ public class TuangUpdateAct extends BaseActivity implements OnClickListener{
 	{
 		    if(!Common.isNetworkAvailable(this)){
 		    	Common.toast(this,"网络无连接，请稍后再试"); 
+		    	isuploading = false;
+		    	handler.sendEmptyMessage(0);
 		    }else{
 		    	System.out.println("start upload ... "); 	
 		    	System.out.println(" ... "+_store_name); 	
@@ -925,13 +927,15 @@ public class TuangUpdateAct extends BaseActivity implements OnClickListener{
 									  DisplayMetrics dm = new DisplayMetrics();
 									  getWindowManager().getDefaultDisplay().getMetrics(dm); 
 									  windowwidth = dm.widthPixels; 
-									  File f = new File(checkedlist.get(i));
+									  // the gallery's photo stays as it is: the small JPEG goes to a copy in the cache
+									  File f = new File(getCacheDir(), new File(checkedlist.get(i)).getName());
 									  compressBmpToFile(Common.readBitmapAutoSize(checkedlist.get(i),windowwidth-100,300,this), f);
 									  if( _receipt_img_base64Data.equals("")){
 											_receipt_img_base64Data = GetImageStr( f.getAbsolutePath());
 									  }else{ 
 											_receipt_img_base64Data =  _receipt_img_base64Data+"环融"+GetImageStr( f.getAbsolutePath());  
 									  } 
+									  f.delete();
 
 					              }
 					              setonclicks(ll_receipt);
