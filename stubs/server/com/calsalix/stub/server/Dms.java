@@ -287,7 +287,7 @@ final class Dms {
 		}
 	}
 
-	/** the backup zip kept under DatabaseFile/<dsrCode>/<fileName> */
+	/** the backup zip kept under DatabaseFile/<dsrCode>/<fileName>; "" = done, else the error */
 	private String uploadUserDatabaseFile(Map<String, String> p) throws IOException {
 		String dsr = p.getOrDefault("dsrCode", ""), name = p.getOrDefault("fileName", "");
 		File f = backup(dsr, name);
@@ -296,7 +296,11 @@ final class Dms {
 		}
 		byte[] data = Base64.getMimeDecoder().decode(p.getOrDefault("base64BinaryTxt", "").trim());
 		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), data);
+		try {
+			Files.write(f.toPath(), data);
+		} catch (IOException e) {
+			return "error: " + e;
+		}
 		s.update("delete from UserDatabaseFile where dsr_code=? and file_name=?", dsr, name);
 		s.update("insert into UserDatabaseFile values(?,?,?,?)", dsr, name, data.length, SfaServer.now());
 		return "";

@@ -174,6 +174,8 @@ public class ExcelExportAct extends BaseActivity {
 					handler.sendEmptyMessage(4);
 					f.delete();
 					getFileList();
+					} else {
+						handler.sendEmptyMessage(5);
 					}
 				} catch (IOException e) {
 					handler.sendEmptyMessage(5);
