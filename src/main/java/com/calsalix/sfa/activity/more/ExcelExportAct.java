@@ -327,6 +327,7 @@ public class ExcelExportAct extends BaseActivity {
 										} catch (Exception e) {
 											handler.sendEmptyMessage(1);
 											e.printStackTrace();
+											return;
 										}
 										handler.sendEmptyMessage(0);
 									};

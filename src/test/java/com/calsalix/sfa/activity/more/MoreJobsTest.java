@@ -137,6 +137,21 @@ public class MoreJobsTest extends JobTest {
 	}
 
 	@Test
+	public void refusedBackupAndMissingRestoreFileSayTheyFailed() throws Exception {
+		// a plain file where the server keeps S001's backups: it refuses the upload and has no file to restore
+		File dir = new File(server.getFileDir(), "DatabaseFile/S001");
+		dir.getParentFile().mkdirs();
+		Files.write(dir.toPath(), new byte[0]);
+		server.execute("insert into UserDatabaseFile values('S001', 'S001_20260101120000.zip', 100, '2026-01-01 12:00:00')");
+		more();
+		d.run("click \"数据导出\"", "wait 10", "click backup", "wait 30");
+		assertEquals("上传数据失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(!d.show().contains("正在上传数据"));
+		d.run("click restore", "click \"确定\"", "wait 30");
+		assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void partnerAppIsLaunchedOrOfferedForDownload() {
 		plainDay();
 		d.login("S001", "123456");
