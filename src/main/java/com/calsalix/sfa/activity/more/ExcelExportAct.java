@@ -209,12 +209,19 @@ public class ExcelExportAct extends BaseActivity {
 							"http://tempuri.org/GetUserDatabaseFileList",
 							envelope);
 					if (envelope.getResponse() != null&&!envelope.getResponse().toString().equals("anyType{}")) {
-						files.clear();
+						final ArrayList<String> rows = new ArrayList<String>();
 						String[] file = envelope.getResponse().toString()
 								.split("#");
 						for (int i = file.length - 1; i > -1; i--) {
-							files.add(file[i]);
+							rows.add(file[i]);
 						}
+						runOnUiThread(new Runnable() {
+							public void run() {
+								files.clear();
+								files.addAll(rows);
+								fileAdapter.notifyDataSetChanged();
+							}
+						});
 					}
 					handler.sendEmptyMessage(0);
 				} catch (Exception e) {

@@ -129,7 +129,7 @@ public class CollectDetailAct extends BaseActivity {
 
 						JSONArray ja = jo.getJSONArray("data");
 						HashMap<String, String> map = new HashMap<String, String>();
-						listdata.clear();
+						final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 						for (int i = 0; i < count; i++) {
 							map = new HashMap<String, String>();
 							jo = ja.getJSONObject(i);
@@ -172,8 +172,15 @@ public class CollectDetailAct extends BaseActivity {
 								map.put("response_content", appendString);
 							} 
 							
-							listdata.add(map);
+							rows.add(map);
 						}
+						runOnUiThread(new Runnable() {
+							public void run() {
+								listdata.clear();
+								listdata.addAll(rows);
+								spa.notifyDataSetChanged();
+							}
+						});
 						handler.sendEmptyMessage(4);
 					} else {
 						handler.sendEmptyMessage(1);

@@ -151,6 +151,7 @@ public class CollectVisitView extends View {
 
 								int cnt = json.getInt("rows");
 								if (cnt != 0) {
+									final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 									JSONArray json2 = json.getJSONArray("data");
 									HashMap<String, String> hrp = new HashMap<String, String>();
 									JSONObject row;
@@ -193,8 +194,14 @@ public class CollectVisitView extends View {
 										hrp.put("collect_title", row
 												.get("COLLECT_TITLE")
 												.toString());
-										listdata.add(hrp);
+										rows.add(hrp);
 									}
+									handler.post(new Runnable() {
+										public void run() {
+											listdata.addAll(rows);
+											spa.notifyDataSetChanged();
+										}
+									});
 
 									if (cnt < 30)
 										isNull = true;
@@ -301,7 +308,14 @@ public class CollectVisitView extends View {
 					} else if (!"error".equals(data)) {
 						JSONObject json = new JSONObject(data);
 						int cnt = json.getInt("rows");
-						listdata.clear();
+						final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+						Runnable swap = new Runnable() {
+							public void run() {
+								listdata.clear();
+								listdata.addAll(rows);
+								spa.notifyDataSetChanged();
+							}
+						};
 						if (cnt != 0) {
 							JSONArray json2 = json.getJSONArray("data");
 							HashMap<String, String> hrp = new HashMap<String, String>();
@@ -335,14 +349,16 @@ public class CollectVisitView extends View {
 										.toString());
 
 								hrp.put("collect_title", row.get("COLLECT_TITLE").toString());
-								listdata.add(hrp);
+								rows.add(hrp);
 							}
+							handler.post(swap);
 
 							if (cnt < 30)
 								isNull = true;
 							handler.sendEmptyMessage(4);
 						} else {
 							isNull = true;
+							handler.post(swap);
 							handler.sendEmptyMessage(0);
 						}
 					} else {

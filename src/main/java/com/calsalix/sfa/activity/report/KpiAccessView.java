@@ -104,7 +104,14 @@ public class KpiAccessView extends View {
 					if (!"error".equals(data)) {
 						JSONObject json = new JSONObject(data);
 						int cnt = json.getInt("rows");
-						listdata.clear();
+						final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+						Runnable swap = new Runnable() {
+							public void run() {
+								listdata.clear();
+								listdata.addAll(rows);
+								spa.notifyDataSetChanged();
+							}
+						};
 						if (cnt != 0) {
 							JSONArray json2 = json.getJSONArray("data");
 							HashMap<String, String> hrp = new HashMap<String, String>();
@@ -123,10 +130,12 @@ public class KpiAccessView extends View {
 								hrp.put("compelete", row.get("COMPELETE")
 										.toString());
 
-								listdata.add(hrp);
+								rows.add(hrp);
 							}
+							handler.post(swap);
 							handler.sendEmptyMessage(5);
 						} else {
+							handler.post(swap);
 							handler.sendEmptyMessage(6);
 						}
 					} else {
