@@ -110,7 +110,8 @@ public class CollectVisitView extends View {
 									+ "&cust_code=" + cust_code + "&dsr_type="
 									+ DataSource.getValue(context, "DSRTYPE",
 											DataSource.DSRTYPE_VALUE)
-									+ "&account_code=" + account_code
+									+ "&account_code=" + DataSource.getValue(context,
+											"DSRCODE", DataSource.DSRCODE_VALUE)
 									+ "&starttime=" + starttime + "&endtime="
 									+ endtime + "&collect_kind="
 									+ collect_kind.replace(" ", "#") + "&tag="

@@ -238,4 +238,20 @@ public class SyncReportJobsTest extends JobTest {
 		assertEquals("0/1", rowText(kpi, "bnav_rg_location_layout"));
 		assertEquals("未完成", rowText(kpi, "submit_status"));
 	}
+
+	@Test
+	public void perfectStoreReportLoadsTheNextPageForTheSameUser() {
+		plainDay();
+		server.execute("insert into DisplayCollectFeedback(visit_id, cust_code, dsr_code, dc_head_id, update_time)"
+				+ " select 'V' || X, 'C0001', 'S001', 'DC001', FORMATDATETIME(CURRENT_TIMESTAMP, 'yyyy-MM-dd HH:mm:ss')"
+				+ " from SYSTEM_RANGE(1, 31)");
+		d.login("S001", "123456");
+		d.run("click \"完美门店\"", "click choose", "click \"货架可见度(OSA)\"", "click \"OSA货架检查\"",
+				"click bnav_rg_btn_speed_set", "wait 10");
+		assertEquals(30, rows("bnav_rg_assist_top1_progressbar"));
+		d.run("item bnav_rg_assist_top1_progressbar 30", "wait 10");
+		assertEquals(31, rows("bnav_rg_assist_top1_progressbar"));
+		String page1 = server("select query from RequestLog where query like 'type=visitReport%page=1'");
+		assertTrue(page1, page1.contains("&account_code=S001&"));
+	}
 }
