@@ -124,7 +124,9 @@ public class SyncManagerTest {
 		new FileOutputStream(new File(dir, "门店.txt")).close();
 		File zip = new File(app.getCacheDir(), "out.zip");
 		ZipUtils.zip(dir.getPath(), zip.getPath());
+		// the entry's own header and the central directory both hold the name in GB2312
 		String bytes = new String(java.nio.file.Files.readAllBytes(zip.toPath()), "ISO-8859-1");
 		assertTrue(bytes.contains(new String("门店.txt".getBytes("GB2312"), "ISO-8859-1")));
+		assertFalse(bytes.contains(new String("门店.txt".getBytes("UTF-8"), "ISO-8859-1")));
 	}
 }
