@@ -201,7 +201,10 @@ public class MoreJobsTest extends JobTest {
 		} catch (IllegalArgumentException e) {
 			// this host refuses onDestroy's restart by action, which the manifest's SDK 17 allows
 		}
-		watcher.join(2000);
+		// not join(): the watcher holds its own monitor while it runs
+		for (int i = 0; i < 20 && watcher.isAlive(); i++) {
+			Thread.sleep(100);
+		}
 		assertFalse(watcher.isAlive());
 	}
 }
