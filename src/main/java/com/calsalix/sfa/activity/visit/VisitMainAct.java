@@ -1662,14 +1662,7 @@ public class VisitMainAct extends LocationBaseActivityGroup
 														}
 														else
 														{
-															runOnUiThread(new Runnable()
-															{
-																public void run()
-																{
-																	waiData.clear();
-																	adapter_wai.notifyDataSetChanged();
-																}
-															});
+															showRows(waiData, adapter_wai, new ArrayList<HashMap<String, String>>());
 															audithandlerserach.sendEmptyMessage(3);
 														}
 													}
@@ -1794,17 +1787,7 @@ public class VisitMainAct extends LocationBaseActivityGroup
 					+ temp;
 			dbHelper = createDatabaseHelper();
 
-			final ArrayList<HashMap<String, String>> rows = dbHelper.query_maplist2(audit_sql);
-			// the audit search runs on its thread: the rows change hands on the UI thread
-			runOnUiThread(new Runnable()
-			{
-				public void run()
-				{
-					waiData.clear();
-					waiData.addAll(rows);
-					adapter_wai.notifyDataSetChanged();
-				}
-			});
+			showRows(waiData, adapter_wai, dbHelper.query_maplist2(audit_sql));
 		
 	}
 	
@@ -1934,38 +1917,35 @@ public class VisitMainAct extends LocationBaseActivityGroup
 
 		myHelper.close();
 
-		// the lists are filled from the loading threads: the rows change hands on the UI thread
-		final ArrayList<HashMap<String, String>> rows = tempData;
 		if (flag == 0)
 		{
-			runOnUiThread(new Runnable()
-			{
-				public void run()
-				{
-					neiData.clear();
-					neiData.addAll(rows);
-					adapter_nei.notifyDataSetChanged();
-				}
-			});
+			showRows(neiData, adapter_nei, tempData);
 			handler.sendEmptyMessage(2);
 		}
 		else if (flag == 1)
 		{
-			runOnUiThread(new Runnable()
-			{
-				public void run()
-				{
-					waiData.clear();
-					waiData.addAll(rows);
-					adapter_wai.notifyDataSetChanged();
-				}
-			});
+			showRows(waiData, adapter_wai, tempData);
 			handler.sendEmptyMessage(3);
 		}
 
 	}
 	
 	
+	/** the loading threads hand their rows over: the list changes on the UI thread, and its adapter is told */
+	private void showRows(final ArrayList<HashMap<String, String>> list, final CustomerAdapter adapter,
+			final ArrayList<HashMap<String, String>> rows)
+	{
+		runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				list.clear();
+				list.addAll(rows);
+				adapter.notifyDataSetChanged();
+			}
+		});
+	}
+
 	protected Dialog onCreateDialog(int id)
 
 	{
