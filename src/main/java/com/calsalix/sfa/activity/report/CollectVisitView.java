@@ -423,6 +423,7 @@ public class CollectVisitView extends View {
 		collect_name = b.getString("collect_name");
 
 		page = 0;
+		isNull = false;
 		defaultData();
 	}
 

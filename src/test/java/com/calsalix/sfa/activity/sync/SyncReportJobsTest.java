@@ -243,13 +243,15 @@ public class SyncReportJobsTest extends JobTest {
 	public void perfectStoreReportLoadsTheNextPageForTheSameUser() {
 		plainDay();
 		server.execute("insert into DisplayCollectFeedback(visit_id, cust_code, dsr_code, dc_head_id, update_time)"
-				+ " select 'V' || X, 'C0001', 'S001', 'DC001', FORMATDATETIME(CURRENT_TIMESTAMP, 'yyyy-MM-dd HH:mm:ss')"
-				+ " from SYSTEM_RANGE(1, 31)");
+				+ " select 'V' || X, 'C0001', 'S001', case when X > 31 then 'DC002' else 'DC001' end,"
+				+ " FORMATDATETIME(CURRENT_TIMESTAMP, 'yyyy-MM-dd HH:mm:ss') from SYSTEM_RANGE(1, 32)");
 		d.login("S001", "123456");
-		d.run("click \"完美门店\"", "click choose", "click \"货架可见度(OSA)\"", "click \"OSA货架检查\"",
+		// a kind with one row first: the next query's pages load all the same
+		d.run("click \"完美门店\"", "click choose", "click \"货架可见度(OSA)\"", "click \"分销检查\"",
+				"click bnav_rg_btn_speed_set", "wait 10", "click choose", "click \"分销检查\"", "click \"OSA货架检查\"",
 				"click bnav_rg_btn_speed_set", "wait 10");
 		assertEquals(30, rows("bnav_rg_assist_top1_progressbar"));
-		d.run("item bnav_rg_assist_top1_progressbar 30", "wait 10");
+		d.run("item bnav_rg_assist_top1_progressbar 30 \"加载更多\"", "wait 10");
 		assertEquals(31, rows("bnav_rg_assist_top1_progressbar"));
 		String page1 = server("select query from RequestLog where query like 'type=visitReport%page=1'");
 		assertTrue(page1, page1.contains("&account_code=S001&"));
